@@ -1,0 +1,5 @@
+package com.brivirex.fourturismo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

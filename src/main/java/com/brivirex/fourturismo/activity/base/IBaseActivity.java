@@ -1,0 +1,14 @@
+package com.brivirex.fourturismo.activity.base;
+
+import com.markupartist.android.widget.ActionBar;
+
+/**
+ * Implementers must be Activities, because ActivityHelper casts to Activity.
+ */
+public interface IBaseActivity {
+
+	ActionBar getActionBar_2();
+
+	void initActionBar(ActionBar actionbar);
+
+}
