@@ -39,7 +39,7 @@ public class CategoryDirectoryActivity extends BaseListActivity {
 	private void recoverPhones(Bundle savedInstanceState) {
 		if(this.getIntent()!=null && this.getIntent().hasExtra(CATEGORIES)){
 			categories = getIntent().getParcelableArrayListExtra(CATEGORIES);
-		} else if(savedInstanceState!=null && (ArrayList<CategoryDirectory>) savedInstanceState.getParcelableArrayList(CATEGORIES)!=null){
+		} else if(savedInstanceState!=null && savedInstanceState.getParcelableArrayList(CATEGORIES)!=null){
 			categories = savedInstanceState.getParcelableArrayList(CATEGORIES);
 		}
 	}

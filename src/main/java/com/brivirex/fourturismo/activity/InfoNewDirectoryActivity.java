@@ -47,7 +47,7 @@ public class InfoNewDirectoryActivity extends BaseListActivity {
         if (getIntent().hasExtra(PHONES)) {
             phones = getIntent().getParcelableArrayListExtra(PHONES);
         } else if (savedInstanceState != null
-                && (ArrayList<InfoDirectory>) savedInstanceState.getParcelableArrayList(PHONES) != null) {
+                && savedInstanceState.getParcelableArrayList(PHONES) != null) {
             phones = savedInstanceState.getParcelableArrayList(PHONES);
         }
     }

@@ -65,7 +65,7 @@ public class PointListActivity extends BaseListActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		savedInstanceState.putString("URL_INFO_PAGE", this.noLoadPoints);
+		savedInstanceState.putString("NO_LOAD_POINTS", this.noLoadPoints);
 		savedInstanceState.putString("ROUTE_NAME", this.routeName);
 		super.onSaveInstanceState(savedInstanceState);
 	}

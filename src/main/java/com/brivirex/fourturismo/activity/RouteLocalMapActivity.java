@@ -264,23 +264,23 @@ public class RouteLocalMapActivity extends BaseLocalMapActivity implements
             // The first pair is parsed without a length check, so it must contain a comma.
             String[] lngLat = pairs[0].split(",");
 
-            routeWays[routeIndex] = new GeoPoint[pairs.length - 1];
+            routeWays[routeIndex] = new GeoPoint[pairs.length];
 
             GeoPoint startGP = toGeoPoint(Float.parseFloat(lngLat[1]),
                     Float.parseFloat(lngLat[0]));
+            routeWays[routeIndex][0] = startGP;
 
             GeoPoint destGeoPoint = startGP;
             for (int i = 1; i < pairs.length; i++) {
                 lngLat = pairs[i].split(",");
 
-                GeoPoint srcGeoPoint = destGeoPoint;
                 destGeoPoint = toGeoPoint(Float.parseFloat(lngLat[1]),
                         Float.parseFloat(lngLat[0]));
-                routeWays[routeIndex][i - 1] = srcGeoPoint;
+                routeWays[routeIndex][i] = destGeoPoint;
             }
 
-            // Each way's outline uses the route's own color.
-            OverlayWay way = new OverlayWay(routeWays, getWayDefaultPaintFill(),
+            // Each way holds its own route's vertices, and its outline uses the route's own color.
+            OverlayWay way = new OverlayWay(new GeoPoint[][] { routeWays[routeIndex++] }, getWayDefaultPaintFill(),
                     getWayDefaultPaintOutline(route.getColor()));
             wayOverlay.addWay(way);
         }

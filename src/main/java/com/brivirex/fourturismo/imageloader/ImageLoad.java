@@ -78,7 +78,7 @@ public class ImageLoad {
 	 * Delivers a Bitmap to the listener instead of a view. No display options are passed here.
 	 */
 	public static void loadBitmapImage(Context context, String urlIcon, ImageLoadingListener listener) {
-		ImageLoader.getInstance().loadImage(context, urlIcon, listener);
+		ImageLoader.getInstance().loadImage(urlIcon, listener);
 		
 	}
 	

@@ -69,22 +69,22 @@ public class PlacemarksItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 					ImageLoad.loadBitmapImage(context, uri, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// The marker changes after createItem has returned. A failed or
 							// cancelled load keeps the default marker.
 							overlayItem.setMarker(boundCenterBottom(new BitmapDrawable(loadedImage)));
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 

@@ -1,0 +1,15 @@
+package com.google.android.maps;
+
+import android.graphics.Point;
+
+/**
+ * Stand-in for the Google Maps v1 add-on's Projection: converts between GeoPoints and the
+ * MapView's pixels.
+ */
+public interface Projection {
+
+	/** Writes the pixel of the point into out and returns it. */
+	Point toPixels(GeoPoint in, Point out);
+
+	GeoPoint fromPixels(int x, int y);
+}

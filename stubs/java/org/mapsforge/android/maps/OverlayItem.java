@@ -1,0 +1,43 @@
+package org.mapsforge.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stand-in for mapsforge 0.2's OverlayItem: a point with title, snippet and an optional own marker.
+ */
+public class OverlayItem {
+
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+	private Drawable marker;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public void setMarker(Drawable marker) {
+		this.marker = marker;
+	}
+
+	/**
+	 * The item's own marker, or null when the overlay's default applies.
+	 */
+	public Drawable getMarker() {
+		return marker;
+	}
+}
