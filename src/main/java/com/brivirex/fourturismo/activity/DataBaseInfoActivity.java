@@ -309,7 +309,7 @@ public class DataBaseInfoActivity extends BaseActivity implements
 		}
 		audioPlayer = null;
 
-		super.onDestroy();
+		super.onPause();
 	}
 
 	private void setAudio(String audioName) {
