@@ -1,0 +1,59 @@
+package com.brivirex.fourturismo.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.brivirex.fourturismo.Protocol;
+import com.brivirex.fourturismo.models.Sync;
+
+/** The rules the update, the maps and the lists rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+	@Test
+	public void indexKeepsWellFormedLinesUntilABadSize() {
+		String index = "12 aa images/a.jpg\nshort line\n7 bb audio/x_en.mp3\n12 cc images/a.jpg\nno-size dd z.txt\n5 ee late.txt\n";
+		Hashtable<String, Sync> files = Utils.getIndexFiles(new DataInputStream(new ByteArrayInputStream(index.getBytes())));
+
+		assertEquals(2, files.size());
+		assertEquals("cc", files.get("images/a.jpg").getMd5());
+		assertEquals(7, files.get("audio/x_en.mp3").getSize());
+	}
+
+	@Test
+	public void updateSizesAreTruncatedToTheirUnit() {
+		HashMap<String, Integer> bytes = new HashMap<>();
+		bytes.put("AUDIO", 1572864);
+		bytes.put("TOTAL", 1572864);
+		assertEquals("Audio guides: 1 MB", Utils.getMessageFromBytes(bytes, RuntimeEnvironment.getApplication()));
+		bytes.put("AUDIO", 2047);
+		assertEquals("Audio guides: 1 KB", Utils.getMessageFromBytes(bytes, RuntimeEnvironment.getApplication()));
+		bytes.put("AUDIO", 0);
+		assertEquals("", Utils.getMessageFromBytes(bytes, RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void kmlColoursAreReadAsAlphaBlueGreenRed() {
+		assertEquals(Color.RED, Utils.getColorFromKml("ff0000ff"));
+		assertEquals(0x80123456, Utils.getColorFromKml("80563412"));
+	}
+
+	@Test
+	public void textsAreCutAtAWordAndFileNamesLoseFolderAndExtension() {
+		assertEquals("hello ...", Utils.ellipsize("hello world", 8));
+		assertEquals("short", Utils.ellipsize("short", 8));
+		assertEquals("c.tar", Protocol.getFileNameFromPath("a/b/c.tar.gz"));
+		assertEquals("intro", Protocol.getFileNameFromPath("audio://intro.mp3"));
+	}
+}
