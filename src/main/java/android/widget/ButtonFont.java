@@ -1,13 +1,7 @@
 package android.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.Log;
-
-import com.brivirex.widgetfont.Font;
-import com.brivirex.widgetfont.R;
 
 /**
  * A button whose typeface comes from a font asset: the customFont attribute when the layout
@@ -21,32 +15,19 @@ public class ButtonFont extends Button {
 
 	public ButtonFont(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setCustomFont(context, attrs);
+		setCustomFont(context, TextViewFont.fontAsset(context, attrs));
 	}
 
 	public ButtonFont(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setCustomFont(context, attrs);
-	}
-
-	private void setCustomFont(Context ctx, AttributeSet attrs) {
-		TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewFont);
-		String customFont = typedArray.getString(R.styleable.TextViewFont_customFont);
-		typedArray.recycle();
-		setCustomFont(ctx, customFont != null ? customFont : Font.getDefaultFont(ctx));
+		setCustomFont(context, TextViewFont.fontAsset(context, attrs));
 	}
 
 	/**
 	 * Returns false, keeping the current typeface, when the asset is null or cannot be read.
 	 */
 	public boolean setCustomFont(Context ctx, String asset) {
-		try {
-			setTypeface(Typeface.createFromAsset(ctx.getAssets(), asset));
-		} catch (Exception e) {
-			Log.e("", "Error cargando fuente: " + asset, e);
-			return false;
-		}
-		return true;
+		return TextViewFont.setTypeface(this, ctx, asset);
 	}
 
 }

@@ -21,27 +21,34 @@ public class TextViewFont extends TextView {
 
 	public TextViewFont(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setCustomFont(context, attrs);
+		setCustomFont(context, fontAsset(context, attrs));
 	}
 
 	public TextViewFont(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setCustomFont(context, attrs);
-	}
-
-	private void setCustomFont(Context ctx, AttributeSet attrs) {
-		TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewFont);
-		String customFont = typedArray.getString(R.styleable.TextViewFont_customFont);
-		typedArray.recycle();
-		setCustomFont(ctx, customFont != null ? customFont : Font.getDefaultFont(ctx));
+		setCustomFont(context, fontAsset(context, attrs));
 	}
 
 	/**
 	 * Returns false, keeping the current typeface, when the asset is null or cannot be read.
 	 */
 	public boolean setCustomFont(Context ctx, String asset) {
+		return setTypeface(this, ctx, asset);
+	}
+
+	/**
+	 * The font asset of a font widget: its customFont attribute, else Font.getDefaultFont.
+	 */
+	static String fontAsset(Context ctx, AttributeSet attrs) {
+		TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewFont);
+		String customFont = typedArray.getString(R.styleable.TextViewFont_customFont);
+		typedArray.recycle();
+		return customFont != null ? customFont : Font.getDefaultFont(ctx);
+	}
+
+	static boolean setTypeface(TextView view, Context ctx, String asset) {
 		try {
-			setTypeface(Typeface.createFromAsset(ctx.getAssets(), asset));
+			view.setTypeface(Typeface.createFromAsset(ctx.getAssets(), asset));
 		} catch (Exception e) {
 			Log.e("", "Error cargando fuente: " + asset, e);
 			return false;
