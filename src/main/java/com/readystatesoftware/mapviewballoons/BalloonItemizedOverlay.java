@@ -38,7 +38,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	}
 
 	/**
-	 * Shows the balloon for the item at index.
+	 * Moves the map to the item at index and shows its balloon.
 	 */
 	@Override
 	public boolean onTap(int index) {
@@ -56,6 +56,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 			});
 		}
 		selectedIndex = index;
+		mapView.getController().animateTo(getItem(index).getPoint());
 		((TextView) balloonView.findViewById(R.id.balloon_item_title)).setText(getItem(index).getTitle());
 		((TextView) balloonView.findViewById(R.id.balloon_item_snippet)).setText(getItem(index).getSnippet());
 		Bitmap image = mapHandler.getItemImage(index);

@@ -76,6 +76,15 @@ public class MapView extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Takes all the space offered, as a plain view does; the child views are measured within it.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(MeasureSpec.makeMeasureSpec(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec), MeasureSpec.EXACTLY));
+	}
+
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}

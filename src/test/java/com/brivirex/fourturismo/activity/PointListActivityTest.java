@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
 
 /** J10: the points of interest with name, description and image; a tap shows that point on the map. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class PointListActivityTest {
 
 	@Test
@@ -49,8 +51,10 @@ public class PointListActivityTest {
 		assertEquals(RouteGoogleMapActivity.class.getName(), onePoint.getComponent().getClassName());
 		RouteGoogleMapActivityTest.signPackage();
 		RouteGoogleMapActivity map = Robolectric.buildActivity(RouteGoogleMapActivity.class, onePoint).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		View balloon = map.findViewById(R.id.balloon_main_layout);
 		assertEquals("Castle", ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertTrue(RouteGoogleMapActivityTest.onMap(balloon));
 
 		RouteGoogleMapActivityTest.action(points.findViewById(R.id.actionbar), R.drawable.icon_map).performClick();
 		Intent wholeRoute = shadowOf(app).getNextStartedActivity();

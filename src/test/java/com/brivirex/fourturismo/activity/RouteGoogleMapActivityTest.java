@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import com.markupartist.android.widget.ActionBar;
 
 /** J8: a route on the Google map: placemarks, centre, coloured lines, balloon and the bar's actions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class RouteGoogleMapActivityTest {
 
 	@Test
@@ -77,6 +80,8 @@ public class RouteGoogleMapActivityTest {
 		Point pixel = map.getProjection().toPixels(placemarks.getItem(1).getPoint(), new Point());
 		tap(map, pixel.x, pixel.y);
 
+		View area = (View) map.getParent();
+		assertEquals(new Point(area.getWidth(), area.getHeight()), new Point(map.getWidth(), map.getHeight()));
 		View balloon = map.findViewById(R.id.balloon_main_layout);
 		assertEquals("Parish Church", ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
 		assertEquals("Stone church with a bell tower.",
@@ -150,11 +155,24 @@ public class RouteGoogleMapActivityTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
+	/** Taps the map's pixel (x, y) through the activity's window, as a finger does. */
 	static void tap(View map, int x, int y) {
+		int[] origin = new int[2];
+		map.getLocationInWindow(origin);
 		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		View window = map.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, origin[0] + x, origin[1] + y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, origin[0] + x, origin[1] + y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** True when the balloon, placed over its item by the map's draw pass, lies wholly on the map. */
+	static boolean onMap(View balloon) {
+		View map = (View) balloon.getParent();
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+		Rect bounds = new Rect();
+		balloon.getHitRect(bounds);
+		return !bounds.isEmpty() && new Rect(0, 0, map.getWidth(), map.getHeight()).contains(bounds);
 	}
 
 	static View action(View bar, int drawable) {

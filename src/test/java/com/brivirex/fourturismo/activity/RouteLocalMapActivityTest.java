@@ -27,6 +27,7 @@ import org.mapsforge.android.maps.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.brivirex.fourturismo.R;
@@ -34,6 +35,7 @@ import com.brivirex.fourturismo.RouteManager;
 
 /** J9: a route on the local map: its map file, its whole way and the placemark dialog. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class RouteLocalMapActivityTest {
 
 	@Test
