@@ -301,7 +301,12 @@ public class UpdateManager {
             return new DataInputStream(inputStream);
         } catch (MalformedURLException ignored) {
         } catch (IOException e) {
-            Toast.makeText(context, context.getString(R.string.no_update_connect), Toast.LENGTH_SHORT).show();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, context.getString(R.string.no_update_connect), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         return null;

@@ -1,6 +1,7 @@
 package com.brivirex.fourturismo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +45,7 @@ public class DataBaseInfoActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsALocalSectionWithItsAudioAndSharesIt() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse(Protocol.AUDIO_DIRECTORY + "castillo_en.mp3")), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -63,6 +66,7 @@ public class DataBaseInfoActivityTest {
 		RouteGoogleMapActivityTest.action(bar, R.drawable.audiobar_transition).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals("00:01", text(detail, R.id.current_time));
+		assertTrue(InfoActivityTest.shows(detail.findViewById(R.id.play), R.drawable.icon_pause));
 
 		RouteGoogleMapActivityTest.action(bar, R.drawable.icon_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());

@@ -1,6 +1,7 @@
 package com.brivirex.fourturismo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
@@ -61,6 +63,24 @@ public class DataBaseSectionListActivityTest {
 			assertEquals(row[4], point.getNombre());
 			assertEquals(row[1] + "/" + row[5] + ".jpg", point.getImagen());
 			sections.getAssets().open("common/" + point.getImagen()).close();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	@SuppressWarnings("unchecked")
+	public void onAFrenchDeviceEverySectionWithoutLinkHasItsFrenchDescription() throws Exception {
+		for (Object[] row : LISTS) {
+			DataBaseSectionListActivity sections = open((Consumer<Context>) row[0]);
+			shadowOf(sections.getListView()).performItemClick(1);
+			Intent detail = shadowOf(sections).getNextStartedActivity();
+			DataBasePoint point = detail.getParcelableExtra(DataBasePointListActivity.DATABASE_POINT);
+			assertNotNull((String) row[1], point.getDescripcion());
+			if (row[1].equals("donde_dormir")) {
+				DataBaseInfoActivity campsite = Robolectric.buildActivity(DataBaseInfoActivity.class, detail).setup().get();
+				assertEquals("Camping au bord de la rivière, ouvert d'avril à octobre.",
+						((TextView) campsite.findViewById(R.id.description)).getText().toString());
+			}
 		}
 	}
 

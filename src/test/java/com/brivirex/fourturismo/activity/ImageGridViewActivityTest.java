@@ -2,24 +2,32 @@ package com.brivirex.fourturismo.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.brivirex.fourturismo.Await;
@@ -38,6 +46,7 @@ public class ImageGridViewActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void emptyGalleryDownloadsTheImagesThenGridAndFlipperShowThem() throws Exception {
 		WebStub.start();
 		Await.clearAppDirectory();
@@ -58,9 +67,18 @@ public class ImageGridViewActivityTest {
 
 		ImageGridViewActivity gallery = Robolectric.buildActivity(ImageGridViewActivity.class, galleryIntent).setup().get();
 		GridView grid = gallery.gridview;
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, grid.getAdapter().getCount());
+		Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+		grid.draw(new Canvas(drawn));
 		for (int i = 0; i < 3; i++) {
-			assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.gridImage)).getDrawable());
+			View cell = grid.getChildAt(i);
+			BufferedImage image = ImageIO.read(new File(grid.getAdapter().getItem(i).toString()));
+			int shown = drawn.getPixel((cell.getLeft() + cell.getRight()) / 2, (cell.getTop() + cell.getBottom()) / 2);
+			int colour = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+			for (int shift = 0; shift < 24; shift += 8) {
+				assertEquals(colour >> shift & 0xff, shown >> shift & 0xff, 8);
+			}
 		}
 		grid.performItemClick(null, 1, 1);
 		ImageViewFlipperActivity flipper = Robolectric.buildActivity(ImageViewFlipperActivity.class,

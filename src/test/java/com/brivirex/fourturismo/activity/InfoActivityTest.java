@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,7 @@ import com.brivirex.fourturismo.sync.UpdateManager;
 public class InfoActivityTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsThePageAndPlaysPausesSeeksAndStopsItsAudio() throws Exception {
 		File audio = new File(UpdateManager.APP_DIRECTORY + "audio/plaza_mayor_en.mp3");
 		audio.getParentFile().mkdirs();
@@ -54,6 +59,7 @@ public class InfoActivityTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.seekbar_layout).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("00:02", text(info, R.id.current_time));
+		assertTrue(shows(info.findViewById(R.id.play), R.drawable.icon_pause));
 
 		info.findViewById(R.id.play).performClick(); // pause
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -96,6 +102,15 @@ public class InfoActivityTest {
 		info = open("iglesia");
 		RouteGoogleMapActivityTest.action(info.findViewById(R.id.actionbar), R.drawable.audiobar_transition).performClick();
 		assertEquals(info.getString(R.string.no_internet_for_audio), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Whether the button as drawn shows the icon (solid placeholders of distinct colours) at its centre. */
+	static boolean shows(View button, int icon) {
+		Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+		button.draw(new Canvas(drawn));
+		Bitmap expected = BitmapFactory.decodeResource(button.getResources(), icon);
+		return drawn.getPixel(button.getWidth() / 2, button.getHeight() / 2)
+				== expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
 	}
 
 	/** Opens the point's page as the map's balloon and dialog do. */

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.brivirex.fourturismo.Await;
 import com.brivirex.fourturismo.R;
@@ -90,6 +91,16 @@ public class MenuActivityUpdateTest {
 		shadowOf(menu).clickMenuItem(R.id.sync_button);
 		AlertDialog nothing = startCheck(shadowOf(menu).getNextStartedActivity());
 		assertEquals(app.getString(R.string.nothing_update), shadowOf(nothing).getMessage());
+	}
+
+	@Test
+	public void updateWithTheServerDownSaysItCannotConnect() throws Exception {
+		WebStub.start().stop();
+		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+		menu.findViewById(R.id.update_button).performClick();
+		Robolectric.buildActivity(MenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+
+		Await.until(() -> app.getString(R.string.no_update_connect).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

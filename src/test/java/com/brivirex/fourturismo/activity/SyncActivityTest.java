@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -51,6 +54,10 @@ public class SyncActivityTest {
 
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("UPDATE_WITH_NO_ALERT", next.getStringExtra("UPDATE"));
+		// Back from the menu does not return to the splash: the system drops it from the back stack
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityInfo splash = app.getPackageManager().getActivityInfo(new ComponentName(app, SyncActivity.class), 0);
+		assertTrue((splash.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 	}
 
 	private static Intent waitForNextActivity() throws InterruptedException {
