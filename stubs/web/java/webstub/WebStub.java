@@ -1,9 +1,11 @@
 /*
- * Stand-in for the web servers the app talks to, run in-process on 127.0.0.1 port 80 by the tests
- * and the start (the host names reach it through stubs/web/hosts, given as -Djdk.net.hosts.file):
- * - www.town-tourism.example: the resource/update server (/resources/<path>, and /resources/index.txt
- *   computed at request time), the agenda RSS feed (/agenda/rss.xml) and the weather translations
- *   (/tourism/weather.json);
+ * Stand-in for the web servers the app talks to, run in-process on 127.0.0.1 port 80, and port 443
+ * over TLS, by the tests and the start (the host names reach it through stubs/web/hosts, given as
+ * -Djdk.net.hosts.file; the TLS key is the build's keystore, which the JVM trusts as
+ * -Djavax.net.ssl.trustStore):
+ * - www.town-tourism.example: the resource/update server over https (/resources/<path>, and
+ *   /resources/index.txt computed at request time), the agenda RSS feed (/agenda/rss.xml) and the
+ *   weather translations (/tourism/weather.json);
  * - www.tourism-data.example: the listings (/listado.php?locale=<lang>&tipo=<type>), the remote
  *   directory (/include/directorio_peniscola.xml) and remote KML routes (/kml/<file>);
  * - www.tourism-site.example: the QR establishment points (/establecimiento/<id>/<lang>);
@@ -15,9 +17,13 @@ package webstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -27,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.Normalizer;
 import java.time.LocalDate;
@@ -44,9 +52,12 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class WebStub {
 
-	/** System property holding the running server, shared by every class loader of the JVM. */
+	/** System property holding the running servers, shared by every class loader of the JVM. */
 	private static final String RUNNING = "webstub.server";
 	private static final Path SOURCE = Paths.get("stubs", "web", "data");
 	private static final Path DATA = Paths.get("target", "web-data");
@@ -54,36 +65,56 @@ public class WebStub {
 	private static final List<String> DIRECTIONS = Arrays.asList("N", "NE", "E", "SE", "S", "SO", "O", "NO");
 	private static final String[] WEEK = { "Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado", "Domingo" };
 
-	private final HttpServer server;
+	private final HttpServer[] servers;
 
-	private WebStub(HttpServer server) {
-		this.server = server;
+	private WebStub(HttpServer[] servers) {
+		this.servers = servers;
 	}
 
 	/**
-	 * Starts the server over a fresh copy of the data, or returns the one this JVM already runs.
-	 * Throws if another process holds port 80.
+	 * Starts the servers over a fresh copy of the data, or returns the ones this JVM already runs.
+	 * Throws if another process holds port 80 or 443.
 	 */
-	public static WebStub start() throws IOException {
+	public static WebStub start() throws IOException, GeneralSecurityException {
 		synchronized (System.getProperties()) {
 			Object running = System.getProperties().get(RUNNING);
 			if (running != null) {
-				return new WebStub((HttpServer) running);
+				return new WebStub((HttpServer[]) running);
 			}
-			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			HttpServer[] servers = { HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0), secure };
 			copyData();
-			server.createContext("/", WebStub::handle);
-			server.start();
-			System.getProperties().put(RUNNING, server);
-			return new WebStub(server);
+			for (HttpServer server : servers) {
+				server.createContext("/", WebStub::handle);
+				server.start();
+			}
+			System.getProperties().put(RUNNING, servers);
+			return new WebStub(servers);
 		}
 	}
 
 	public void stop() {
 		synchronized (System.getProperties()) {
-			System.getProperties().remove(RUNNING, server);
-			server.stop(0);
+			System.getProperties().remove(RUNNING, servers);
+			for (HttpServer server : servers) {
+				server.stop(0);
+			}
 		}
+	}
+
+	/** TLS with the key of the keystore that the JVM trusts (made by the build). */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+			keyStore.load(in, password);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	/** The served data: resources/ is the resource server's folder. */
@@ -115,7 +146,7 @@ public class WebStub {
 				String[] keyValue = pair.split("=", 2);
 				query.put(keyValue[0], URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8));
 			}
-			answer = answer(host, exchange.getRequestURI().getPath(), query);
+			answer = answer(host, exchange.getRequestURI().getPath(), query, exchange instanceof HttpsExchange);
 		} catch (Exception e) {
 			e.printStackTrace();
 			answer = new Answer(500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
@@ -134,11 +165,13 @@ public class WebStub {
 	private record Answer(int status, String type, byte[] body) {
 	}
 
-	/** The answer to a GET, or null for "not found". */
-	private static Answer answer(String host, String path, Map<String, String> query) throws Exception {
+	/** The answer to a GET, or null for "not found"; the update server answers over TLS only. */
+	private static Answer answer(String host, String path, Map<String, String> query, boolean secure) throws Exception {
 		switch (host) {
 		case "www.town-tourism.example":
-			if (path.equals("/resources/index.txt")) {
+			if (path.startsWith("/resources/") && !secure) {
+				return null;
+			} else if (path.equals("/resources/index.txt")) {
 				return text("text/plain", index());
 			} else if (path.startsWith("/resources/")) {
 				return file(DATA.resolve(path.substring(1)));

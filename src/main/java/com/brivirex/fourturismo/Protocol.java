@@ -137,6 +137,10 @@ public class Protocol {
 				}
 			} else {
 				bitmap = BitmapFactory.decodeStream(icon);
+				try {
+					icon.close();
+				} catch(IOException e) {
+				}
 			}
 		}
 		return bitmap;		
@@ -164,6 +168,10 @@ public class Protocol {
 				}
 			} else {
 				bitmap = BitmapFactory.decodeStream(icon);
+				try {
+					icon.close();
+				} catch(IOException e) {
+				}
 			}
 		}
 		return bitmap;		
@@ -177,6 +185,10 @@ public class Protocol {
         	mediaUri = Uri.parse(HTTP_PROTOCOL + audioUrl);
         } else {
         	mediaUri = Uri.parse(MEDIA_SDCARD_DIRECTORY+audioUrl);
+        	try {
+        		mediaPlayerFile.close();
+        	} catch(IOException e) {
+        	}
         }
 		return mediaUri;
 	}
@@ -199,7 +211,7 @@ public class Protocol {
 				fileName = HTML_DIRECTORY + fileName;
 			}
 			// only checks that the asset exists
-			assets.open(fileUri);
+			assets.open(fileUri).close();
 		} catch (IOException e) {
 			return uri;
 		}

@@ -165,13 +165,15 @@ public class RouteManager {
 	}
 	
 	public List<TourPoint> getTourPoints(String routeName) {
-		// routeName must be the url of a loaded file. An unknown name gives null from
-		// getTourRoutes.
+		// routeName is the url of a route file. A file that was not loaded (an unknown name, or no
+		// map under the LOCAL preference) gives null from getTourRoutes and no points.
 		List<TourRoute> routes = getTourRoutes(routeName);
 		List<TourPoint> points = new ArrayList<TourPoint>();
 		
-		for (TourRoute route : routes) {
-			points.addAll(route.getTourPoints());
+		if (routes != null) {
+			for (TourRoute route : routes) {
+				points.addAll(route.getTourPoints());
+			}
 		}
 		
 		return points;

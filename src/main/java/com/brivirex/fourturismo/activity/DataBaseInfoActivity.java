@@ -297,8 +297,7 @@ public class DataBaseInfoActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// The player is built again on every resume because onPause stops it and drops the
-		// reference.
+		// The player is built again on every resume because onPause stops and releases it.
 		setAudio(dataBasePoint.getAudioName());
 	}
 
@@ -306,6 +305,7 @@ public class DataBaseInfoActivity extends BaseActivity implements
 	protected void onPause() {
 		if (audioPlayer != null) {
 			audioPlayer.stop();
+			audioPlayer.release();
 		}
 		audioPlayer = null;
 
@@ -328,7 +328,10 @@ public class DataBaseInfoActivity extends BaseActivity implements
 	private boolean loadSound(Uri hostUri) throws IllegalStateException,
 			IOException {
 		// MediaPlayer.create returns null when the source can't be prepared. The next call then
-		// throws, and setAudio's catch leaves audioPlayer null.
+		// throws, and setAudio's catch leaves audioPlayer null. The player it replaces is released.
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
 		audioPlayer = MediaPlayer.create(this, hostUri);
 		audioPlayer.setLooping(false);
 
@@ -462,6 +465,7 @@ public class DataBaseInfoActivity extends BaseActivity implements
 	 */
 	private void stopAudio() {
 		audioPlayer.stop();
+		audioPlayer.release();
 		audioPlayer = null;
 		handler.removeCallbacks(updatePositionRunnable);
 		seekbar.setProgress(0);

@@ -212,6 +212,10 @@ public class ImageViewFlipperActivity extends TouchActivity {
 		matrix=new Matrix();
 		matrix.setTranslate(1f, 1f);
 		mMinZoomScale=1;
+		// A missing or undecodable image has no drawable to fit.
+		if (draw == null) {
+			return;
+		}
 		float scale=0f;
 		scale=(float)getWindowManager().getDefaultDisplay().getHeight()/(float)draw.getIntrinsicHeight();	    	    
 	    // This fit scale becomes the value getMinZoomScale reports.
@@ -234,8 +238,9 @@ public class ImageViewFlipperActivity extends TouchActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent rawEvent) {
 		// Touches the detector does not consume go to onTouchEvented on the visible view. The
-		// event always counts as handled.
-		if(!gestureDetector.onTouchEvent(rawEvent)){
+		// event always counts as handled; with an empty gallery there is no detector and nothing
+		// to move.
+		if(gestureDetector != null && !gestureDetector.onTouchEvent(rawEvent)){
 			ImageView view=(ImageView) findViewById(R.id.zero);
 			// Maps currentView to its view; the mapping must match the order used in onFling.
 			switch (currentView) {

@@ -90,8 +90,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         seekbar = (SeekBar) findViewById(R.id.seekbar);
         seekbar.setOnSeekBarChangeListener(seekBarChanged);
 
-        // onResume also calls setAudio, so the player built here is replaced before the screen is
-        // shown.
+        // onResume also calls setAudio, so the player built here is released and replaced before
+        // the screen is shown.
         setAudio(urlInfoPage);
 
         playButtonDrawable.setAlpha(255);
@@ -174,10 +174,11 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onPause() {
-        // The player is dropped on pause and rebuilt by onResume, so playback starts again from
+        // The player is released on pause and rebuilt by onResume, so playback starts again from
         // zero after returning.
         if (audioPlayer != null) {
             audioPlayer.stop();
+            audioPlayer.release();
         }
         audioPlayer = null;
         super.onPause();
@@ -200,7 +201,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
      * throws, and every caller catches that. Returns true only on success.
      */
     private boolean loadSound(Uri hostUri) throws IllegalStateException, IOException {
-        // Load the sound file
+        // Load the sound file, releasing the player it replaces
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = MediaPlayer.create(this, hostUri);
         // Do not loop the sound
         audioPlayer.setLooping(false);
@@ -318,14 +322,15 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         reloadWebView = loadSound(mediaHostUri);
                     } catch (Exception e) {
-                        reloadWebView = false;
+                        // An audio link that can't be played is still handled here.
+                        reloadWebView = true;
                     }
                 } else {
                     if (url.startsWith("tel:")) {
                         Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(i);
                     }
-                    reloadWebView = super.shouldOverrideUrlLoading(view, url);
+                    reloadWebView = url.startsWith("tel:") || super.shouldOverrideUrlLoading(view, url);
                 }
                 return reloadWebView;
             }
@@ -366,6 +371,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     private void stopAudio() {
         audioPlayer.stop();
+        audioPlayer.release();
         audioPlayer = null;
         handler.removeCallbacks(updatePositionRunnable);
         seekbar.setProgress(0);

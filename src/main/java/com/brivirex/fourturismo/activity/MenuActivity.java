@@ -333,8 +333,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onDownloadSize(HashMap<String, Integer> bytesDictionary) {
-				showUpdateDialog(showAlertOnNoUpdatesAvailable, forceImages, forceAudios,
-						updateManager, bytesDictionary);
+				// A menu destroyed meanwhile (rotated or left) has no window for the dialog.
+				if (!isDestroyed()) {
+					showUpdateDialog(showAlertOnNoUpdatesAvailable, forceImages, forceAudios,
+							updateManager, bytesDictionary);
+				}
 			}
 		}).execute();  
 	}

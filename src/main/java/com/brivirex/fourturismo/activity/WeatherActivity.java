@@ -65,6 +65,8 @@ public class WeatherActivity extends BaseActivity {
 
 	protected boolean cityFromLocation;
 
+	private LocationListener locationListener;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +119,7 @@ public class WeatherActivity extends BaseActivity {
 		final LocationManager serv = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// Network provider only, with at most one update every 5 minutes (300000 ms) or 1000 m;
 		// the listener removes itself after the first fix, so only one location is ever used.
-		serv.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60 * 5, 1000f, new LocationListener() {
+		serv.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60 * 5, 1000f, locationListener = new LocationListener() {
 
 			/** Cuando se detecta un cambio de localización */
 			public void onLocationChanged(Location loc) {
@@ -143,6 +145,15 @@ public class WeatherActivity extends BaseActivity {
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fix still awaited must not reach this screen once it is gone.
+		if (locationListener != null) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	private void updateWeather() {

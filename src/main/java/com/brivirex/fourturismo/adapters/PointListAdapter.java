@@ -16,6 +16,7 @@ import com.brivirex.fourturismo.models.TourRouteFileUri;
 import com.brivirex.fourturismo.utils.TourRoutesParser;
 import com.brivirex.fourturismo.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -55,6 +56,10 @@ public class PointListAdapter extends BaseAdapter {
 		routesFile = Utils.getRawResource(context.getAssets(), "routes.xml");
 		if (routesFile != null) {
 			List<TourRouteFileUri> routeFiles = TourRoutesParser.parseRouteFileUris(routesFile, context);
+			try {
+				routesFile.close();
+			} catch (IOException e) {
+			}
 			for (TourRouteFileUri routeFile : routeFiles) {
 				// Every entry needs a non-null url, or this comparison throws.
 				if (routeFile.getUrl().equals("route://puntosInteres")) {

@@ -40,6 +40,7 @@ public class AsyncLoadAppointmentData extends AsyncTask<String, Void, Void> {
 			InputStream is = urlf.openStream();
 			if (is != null) {
 				this.appointments = AppointmentParser.parseAppointments(is);
+				is.close();
 			}//if
 		} catch (IOException e) {
 			this.exception = e;

@@ -41,6 +41,7 @@ public class AsyncLoadDataBasePointData extends AsyncTask<String, Void, Void> {
 			InputStream is = urlf.openStream();
 			if (is != null) {
 				this.dataBasePoints = DataBaseParser.parseDataBasePoints(is);
+				is.close();
 			}//if
 		} catch (IOException e) {
 			this.exception = e;

@@ -40,6 +40,7 @@ public class AsyncLoadDirectoryData extends AsyncTask<String, Void, Void> {
 			InputStream is = urlf.openStream();
 			if (is != null) {
 				this.sectionDirectories = InfoNewDirectoryParser.parseDirectory(is);
+				is.close();
 			}//if
 		} catch (IOException e) {
 			this.exception = e;

@@ -62,7 +62,11 @@ public class AsyncLoadKmlData extends AsyncTask<String, Void, Void> {
 			TourPointsParser pointsParser = new TourPointsParser();
 			lector.setContentHandler(pointsParser);
 			InputStream is = new URL(url).openStream();
-			lector.parse(new InputSource(is));
+			try {
+				lector.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 			// Results are read only after parse has consumed the whole stream.
 			this.tourRoutes = pointsParser.getRoutes();
 			this.tourPoints = pointsParser.getPoints();

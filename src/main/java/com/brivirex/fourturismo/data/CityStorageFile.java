@@ -84,6 +84,7 @@ public class CityStorageFile implements CityStorage {
 		try {
 			FileInputStream inputStream = context.openFileInput(FILE_NAME);
 			String json = Utils.inputStreamToString(inputStream);
+			inputStream.close();
 			JSONTokener tokener = new JSONTokener(json);
 			array = (JSONArray) tokener.nextValue();
 		} catch (Exception e) {

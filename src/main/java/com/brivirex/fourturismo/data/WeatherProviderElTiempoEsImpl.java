@@ -106,12 +106,14 @@ public class WeatherProviderElTiempoEsImpl implements WeatherProvider {
 	private List<City> parseAutocompleteCities(String data) {
 		// Obtain cities
 		List<City> results = new ArrayList<>();
-		// Every line must hold at least four '|' fields; e.g. "a|b|c|/p" gives description "a, b"
-		// and page "/p", with the third field ignored.
+		// A line needs at least four '|' fields; e.g. "a|b|c|/p" gives description "a, b" and page
+		// "/p", with the third field ignored. Shorter lines, such as an empty answer, are skipped.
 		String[] lines = data.split("\n");
 		for (String s : lines) {
 			String[] fields = s.split("\\|");
-			results.add(new City(fields[0] + ", " + fields[1], fields[3]));
+			if (fields.length >= 4) {
+				results.add(new City(fields[0] + ", " + fields[1], fields[3]));
+			}
 		}
 		return results;
 	}
@@ -349,8 +351,8 @@ public class WeatherProviderElTiempoEsImpl implements WeatherProvider {
 	}
 
 	/**
-	 * A new client is created per call and the whole body is read into a string; any network or
-	 * read error becomes WeatherException.
+	 * A new client is created per call, the whole body is read into a string and the client is
+	 * shut down; any network or read error becomes WeatherException.
 	 */
 	public static String getDataFromURL(String url) throws WeatherException {
 
@@ -363,6 +365,8 @@ public class WeatherProviderElTiempoEsImpl implements WeatherProvider {
 			return Utils.inputStreamToString(ent.getContent());
 		} catch (Exception e) {
 			throw new WeatherException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

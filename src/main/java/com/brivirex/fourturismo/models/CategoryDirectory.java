@@ -43,7 +43,7 @@ public class CategoryDirectory implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

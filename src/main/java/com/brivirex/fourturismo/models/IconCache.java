@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,9 +104,12 @@ public class IconCache {
 		String[] vec = url.split(File.separator);
 		File cachedFile = new File(cacheDir.getAbsolutePath()+ File.separator+ vec[vec.length - 1]);
 		try {
-			if (cachedFile.exists())
-				drawable = Drawable.createFromStream(new FileInputStream(cachedFile), "src");
-		} catch (FileNotFoundException e) {
+			if (cachedFile.exists()) {
+				FileInputStream in = new FileInputStream(cachedFile);
+				drawable = Drawable.createFromStream(in, "src");
+				in.close();
+			}
+		} catch (IOException e) {
 			throw new WeatherException(e);
 		}
 		return drawable;
@@ -118,8 +120,11 @@ public class IconCache {
 		File cachedFile = new File(cacheDir.getAbsolutePath()+ File.separator+ vec[vec.length - 1]);
 		try {
 			FileOutputStream fos = new FileOutputStream(cachedFile);
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			throw new WeatherException(e);
 		}

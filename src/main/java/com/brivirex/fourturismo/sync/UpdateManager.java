@@ -257,7 +257,7 @@ public class UpdateManager {
 
         for (int i = pathsToAdd.size() - 1; i >= 0 && !cancelledUpdate; i--) {
             try {
-                URL url = new URL("http://" + context.getString(R.string.urlResources) + File.separator + pathsToAdd.get(i));
+                URL url = new URL("https://" + context.getString(R.string.urlResources) + File.separator + pathsToAdd.get(i));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod(REQUEST_METHOD);
                 urlConnection.connect();
@@ -283,6 +283,8 @@ public class UpdateManager {
                     });
                 }
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
             } catch (Exception ignored) {
                 pathsToAdd.remove(i);
             }
@@ -291,7 +293,7 @@ public class UpdateManager {
 
     private DataInputStream getRemoteIndexFile() {
         try {
-            URL url = new URL("http://" + context.getString(R.string.urlResources) + File.separator + INDEX);
+            URL url = new URL("https://" + context.getString(R.string.urlResources) + File.separator + INDEX);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             urlConnection.setRequestMethod(REQUEST_METHOD);

@@ -30,6 +30,7 @@ public class AppointmentParser extends DefaultHandler{
 
     private String            level;
     private String             nodeName;
+    private String             text;
     private List<Appointment>  appoinments;
     private Appointment        currentAppointment;
 
@@ -83,8 +84,9 @@ public class AppointmentParser extends DefaultHandler{
                              String qName, Attributes atts) throws SAXException
     {
         // Text is routed by the most recent start tag. endElement clears it, so text between
-        // elements is never assigned.
+        // elements is never assigned. text gathers the element's chunks from here.
         this.nodeName = localName;
+        this.text = "";
 
         if (localName.equals(ITEM)){
             this.level = ITEM;
@@ -106,26 +108,27 @@ public class AppointmentParser extends DefaultHandler{
     }
     @Override
     public void characters(char ch[], int start, int length) {
-        // One text node can arrive in several chunks. Each chunk is trimmed and passed on
-        // separately, and title chunks go through appendTitle.
+        // One text node can arrive in several chunks. They are joined as they are in text, and
+        // each field is set again to the whole trimmed text so far.
         String str = new String(ch, start, length).trim();
+        text += new String(ch, start, length);
 
         // Chunks that are blank after trimming, such as indentation between tags, are dropped.
         if (level.equals(ITEM) && str.length() > 0){
             if (nodeName.equals(TITLE)){
-                currentAppointment.appendTitle(str);
+                currentAppointment.setTitle(text.trim());
             }
             else if (nodeName.equals(LINK)){
-                currentAppointment.setLink(str);
+                currentAppointment.setLink(text.trim());
             }
             else if (nodeName.equals(PLACE)){
-                currentAppointment.setPlace(str);
+                currentAppointment.setPlace(text.trim());
             }
             else if (nodeName.equals(START_DATE)){
-                currentAppointment.setStartDate(str);
+                currentAppointment.setStartDate(text.trim());
             }
             else if (nodeName.equals(END_DATE)){
-                currentAppointment.setEndDate(str);
+                currentAppointment.setEndDate(text.trim());
             }
         }
     }

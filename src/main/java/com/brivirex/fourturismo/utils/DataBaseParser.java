@@ -125,6 +125,7 @@ public class DataBaseParser extends DefaultHandler{
 
         // Fields are set only at the end tag, once all chunks have been joined. Text that is empty
         // after trimming is skipped.
+        currentText = currentText.trim();
         if (level.equals(ITEM) && currentText.length() > 0) {
             if (nodeName.equals(NOMBRE)) {
                 currentDataBasePoint.setNombre(currentText);
@@ -182,13 +183,9 @@ public class DataBaseParser extends DefaultHandler{
     }
     @Override
     public void characters(char ch[], int start, int length) {
-        // Trimmed chunks are joined with the platform line separator. For example, with "\n" the
-        // chunks "Calle" and " Mayor " become "Calle\nMayor". A chunk that is blank after trimming
-        // still adds a separator once text exists.
-        if (this.currentText.length() > 0) {
-            this.currentText += System.getProperty("line.separator");
-        }
-        this.currentText += new String(ch, start, length).trim();
+        // One text node can arrive in several chunks, so they are joined as they are; endElement
+        // trims the whole text. For example, the chunks "Calle" and " Mayor " become "Calle Mayor".
+        this.currentText += new String(ch, start, length);
     }
 
 }

@@ -101,6 +101,7 @@ public class InfoNewDirectoryParser extends DefaultHandler {
             throws SAXException {
         // Children are attached to their parent only at their own end tag, so a parent's list is
         // complete only when it closes.
+        text = text.trim();
         if (localName.equals("negocio")) {
             infoDirectories.add(currentInfoDirectory);
         } else if (localName.equals("seccion")) {
@@ -137,7 +138,7 @@ public class InfoNewDirectoryParser extends DefaultHandler {
 
     @Override
     public void characters(char ch[], int start, int length) {
-        // Replaces rather than appends, so only the last chunk of an element's text survives.
-        text = new String(ch, start, length).trim();
+        // One text node can arrive in several chunks, so each is appended; startElement clears it.
+        text += new String(ch, start, length);
     }
 }

@@ -30,6 +30,7 @@ public class NauticalAppointmentParser extends DefaultHandler {
     private String lang;
     private String level;
     private String nodeName;
+    private String text;
     private List<Appointment> appoinments;
     private Appointment currentAppointment;
 
@@ -82,6 +83,7 @@ public class NauticalAppointmentParser extends DefaultHandler {
         // throw, and the whole parse then returns null.
         lang = atts.getValue(BaseParser.LANG_ATTR);
         this.nodeName = localName;
+        this.text = "";
 
         if (localName.equals(ITEM)){
             this.level = ITEM;
@@ -102,7 +104,10 @@ public class NauticalAppointmentParser extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) {
 
+        // Chunks are joined as they are in text; link, place and date are set again to the
+        // whole trimmed text so far.
         String str = new String(ch, start, length).trim();
+        text += new String(ch, start, length);
 
         if (level.equals(ITEM) && str.length() > 0){
             if (nodeName.equals(TITLE)){
@@ -112,15 +117,15 @@ public class NauticalAppointmentParser extends DefaultHandler {
                     currentAppointment.appendTitle(str);
             }
             else if (nodeName.equals(LINK)){
-                currentAppointment.setLink(str);
+                currentAppointment.setLink(text.trim());
             }
             else if (nodeName.equals(PLACE)){
                 // texto is stored as the place.
                 if (BaseParser.isElementWithLocaleLanguage(lang))
-                    currentAppointment.setPlace(str);
+                    currentAppointment.setPlace(text.trim());
             }
             else if (nodeName.equals(START_DATE)){
-                currentAppointment.setStartDate(str);
+                currentAppointment.setStartDate(text.trim());
             }
         }
     }

@@ -65,6 +65,7 @@ public class SectionParser extends DefaultHandler {
     public void endElement(String namespaceURI, String localName,
                            String qName) throws SAXException {
 
+        text = text.trim();
         // A nombre in the chosen language starts a new section, so it must come before that
         // section's other fields.
         if (localName.equals("nombre") && BaseParser.isElementWithLocaleLanguage(this.lang)){
@@ -93,8 +94,8 @@ public class SectionParser extends DefaultHandler {
 
     @Override
     public void characters (char ch[], int start, int length){
-        // Chunks are trimmed and joined with no separator. For example, "Plaza " and " Mayor"
-        // become "PlazaMayor".
-        text += new String(ch, start, length).trim();
+        // Chunks are joined as they are and endElement trims the whole text. For example, "Plaza "
+        // and "Mayor" become "Plaza Mayor".
+        text += new String(ch, start, length);
     }
 }

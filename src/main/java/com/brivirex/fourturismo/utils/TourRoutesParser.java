@@ -115,16 +115,18 @@ public class TourRoutesParser  extends DefaultHandler {
 		}
 		
 		// Overwritten at every element start, so when name or description ends, lang is that
-		// element's own attribute (null if absent).
+		// element's own attribute (null if absent), and text holds only that element's text.
 		lang = atts.getValue("lang");
+		text = "";
 	}
 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 
 		
+		text = text.trim();
 		if (localName.equals(NODE_URL)) {
-			// Uses text from the most recent characters call.
+			// Uses the text gathered since the element started.
 			currentTourRouteUri.setUrl(text);
 		}
 		else if (localName.equals(NODE_MAP)) {
@@ -140,9 +142,8 @@ public class TourRoutesParser  extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each call replaces text instead of appending, and text is not cleared at element start.
-		text = new String(ch, start, length);
-		text = text.trim();
+		// One text node can arrive in several chunks, so each is appended; startElement clears it.
+		text += new String(ch, start, length);
 	}
 	
 }

@@ -177,6 +177,10 @@ public class Utils {
         InputStream resource = getRawResource(assetManager, "fourturismo.properties");
         if(resource != null) {
             Properties properties = getPropertiesFromResource(resource);
+            try {
+                resource.close();
+            } catch (IOException e) {
+            }
             // Gives "" when the properties asset is missing, but null when the file lacks
             // layar.name.
             layarName = (String)properties.get("layar.name");
@@ -240,7 +244,11 @@ public class Utils {
 
     public static String getMD5FromFile(File file) throws Exception{
         InputStream is = new FileInputStream(file);
-        return getMD5FromInputStream(is);
+        try {
+            return getMD5FromInputStream(is);
+        } finally {
+            is.close();
+        }
     }
 
     public static String getMD5FromInputStream(InputStream inputStream) throws Exception{
@@ -310,8 +318,11 @@ public class Utils {
 
         // Opened without append, so the index is rewritten from scratch.
         FileWriter fileWriter = new FileWriter(newPath, false);
-        generateIndex("", fileWriter);
-        fileWriter.close();
+        try {
+            generateIndex("", fileWriter);
+        } finally {
+            fileWriter.close();
+        }
     }
 
     private static void generateIndex(String parentDirectory, FileWriter fileWriter) {
@@ -347,9 +358,9 @@ public class Utils {
     }
 
     private static boolean isFile(String relPath){
-        // Any path with a dot after its first character counts as a file, and anything else is
-        // recursed into as a directory.
-        return relPath.indexOf(".")>0;
+        // Asks the file system, so files without an extension or with a leading dot are files and
+        // only directories are recursed into.
+        return new File(UpdateManager.APP_DIRECTORY + relPath).isFile();
     }
 
     public static String getMessageFromBytes(HashMap<String, Integer> totalBytes, Context context){

@@ -50,7 +50,7 @@ public class AppointmentListActivityTest {
 		shadowOf(list).performItemClick(1);
 		Intent link = shadowOf(agenda).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(Uri.parse("http://www.town-tourism.example/agenda/concierto"), link.getData());
+		assertEquals(Uri.parse("http://www.town-tourism.example/agenda/evento.php?id=2&lang=en"), link.getData());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class DataBasePointListActivityTest {
 				+ "|www.tourism-site.example/el-portal", text(portal, R.id.point_name, R.id.point_description, R.id.tlf_data, R.id.web_data));
 		assertEquals(View.VISIBLE, portal.findViewById(R.id.point_image_layout).getVisibility());
 		View meson = list.getAdapter().getView(1, null, list);
-		assertEquals("Mesón La Plaza|Tapas and dishes of the day.|600 170 202|", text(meson, R.id.point_name, R.id.point_description, R.id.tlf_data, R.id.web_data));
+		assertEquals("Mesón La Plaza|Tapas & dishes of the day.|600 170 202|", text(meson, R.id.point_name, R.id.point_description, R.id.tlf_data, R.id.web_data));
 		assertEquals(View.GONE, meson.findViewById(R.id.point_image_layout).getVisibility());
 		shadowOf(list).performItemClick(1);
 		Intent detail = shadowOf(eat).getNextStartedActivity();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -112,6 +113,20 @@ public class ImageGridViewActivityTest {
 			touch(flipper, MotionEvent.ACTION_UP, time + 40, 160, 230);
 			assertEquals(expected[i], counter.getText().toString());
 		}
+	}
+
+	@Test
+	public void flipperOutlivesAnEmptyGalleryAndAMissingImage() throws Exception {
+		Await.clearAppDirectory();
+		ImageViewFlipperActivity empty = Robolectric.buildActivity(ImageViewFlipperActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back
+		touch(empty, MotionEvent.ACTION_DOWN, 0, 100, 200);
+
+		File index = new File(Protocol.GALLERY_IMAGES_PATH + Protocol.GALLERY_INDEX_DEFAULT);
+		index.getParentFile().mkdirs();
+		Files.write(index.toPath(), "<images><image>gone.png</image></images>".getBytes());
+		ImageViewFlipperActivity missing = Robolectric.buildActivity(ImageViewFlipperActivity.class).setup().get();
+		assertEquals("Photo 1/1", ((TextView) missing.findViewById(R.id.iamgePageCount)).getText().toString());
 	}
 
 	private static float[] values(ImageView view) {

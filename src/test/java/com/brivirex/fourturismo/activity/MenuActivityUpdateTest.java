@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.brivirex.fourturismo.Await;
@@ -104,6 +107,19 @@ public class MenuActivityUpdateTest {
 	}
 
 	@Test
+	public void aMenuGoneBeforeItsSizeCheckEndsShowsNoDialog() throws Exception {
+		List<Runnable> checks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(checks::add);
+		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+		menu.findViewById(R.id.update_button).performClick();
+		ActivityController<MenuActivity> checking = Robolectric.buildActivity(MenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		checking.pause().stop().destroy();
+		checks.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void silentCheckOnStartRunsAtMostOnceAWeek() throws Exception {
 		Intent silent = new Intent(app, MenuActivity.class).putExtra(MenuActivity.UPDATE, MenuActivity.UPDATE_WITH_NO_ALERT);
 		String threeDaysAgo = new Date(System.currentTimeMillis() - 3 * 86400000L).toGMTString();
@@ -125,7 +141,7 @@ public class MenuActivityUpdateTest {
 	}
 
 	private static List<String> serverIndex() throws Exception {
-		try (InputStream in = new URL("http://www.town-tourism.example/resources/index.txt").openStream()) {
+		try (InputStream in = new URL("https://www.town-tourism.example/resources/index.txt").openStream()) {
 			return Arrays.asList(new String(in.readAllBytes()).split("\n"));
 		}
 	}

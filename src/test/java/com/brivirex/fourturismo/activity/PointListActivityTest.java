@@ -63,6 +63,15 @@ public class PointListActivityTest {
 		assertFalse(wholeRoute.hasExtra("SELECTED_POINT_INDEX"));
 	}
 
+	@Test
+	public void aRouteWhoseFileWasNotLoadedListsNoPoints() {
+		// e.g. a route without a map under the LOCAL preference
+		Intent route = new Intent(RuntimeEnvironment.getApplication(), PointListActivity.class)
+				.putExtra("NO_LOAD_POINTS", "NO_LOAD_POINTS").putExtra("ROUTE_NAME", "route://sin_mapa");
+		PointListActivity points = Robolectric.buildActivity(PointListActivity.class, route).setup().get();
+		assertEquals(0, points.getListView().getCount());
+	}
+
 	/** Waits for the image loader to put the image into the view. */
 	static void waitForImage(ImageView view) throws InterruptedException {
 		for (int i = 0; i < 100 && !hasBitmap(view); i++) {

@@ -1,6 +1,7 @@
 package com.brivirex.fourturismo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
@@ -31,11 +32,12 @@ public class SectionDirectoryActivityTest {
 		Await.until(() -> sections.getListView().getAdapter() != null);
 		assertEquals("Accommodation|Services", names(sections, R.id.section_directory_name));
 
+		open(sections, 1, CategoryDirectoryActivity.class);
 		CategoryDirectoryActivity categories = open(sections, 0, CategoryDirectoryActivity.class);
 		assertEquals("Hotels|Campsites", names(categories, R.id.category_directory_name));
 
 		InfoNewDirectoryActivity businesses = open(categories, 0, InfoNewDirectoryActivity.class);
-		assertEquals("Hotel del Castillo|Hostal La Muralla", names(businesses, R.id.info_directory_name));
+		assertEquals("Hotel del Castillo|Hostal Bar & Grill La Muralla", names(businesses, R.id.info_directory_name));
 		shadowOf(businesses.getListView()).performItemClick(0);
 		Intent dial = shadowOf(businesses).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
@@ -46,7 +48,9 @@ public class SectionDirectoryActivityTest {
 
 	private static <T extends ListActivity> T open(ListActivity list, int position, Class<T> next) {
 		shadowOf(list.getListView()).performItemClick(position);
-		return Robolectric.buildActivity(next, shadowOf(list).getNextStartedActivity()).setup().get();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertFalse(intent.hasFileDescriptors());
+		return Robolectric.buildActivity(next, intent).setup().get();
 	}
 
 	private static String names(ListActivity activity, int id) {

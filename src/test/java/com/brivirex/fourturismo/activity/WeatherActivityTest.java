@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.brivirex.fourturismo.Await;
 import com.brivirex.fourturismo.R;
+import com.brivirex.fourturismo.data.WeatherProviderElTiempoEsImpl;
 import com.brivirex.fourturismo.utils.Utils;
 
 import webstub.WebStub;
@@ -85,6 +87,17 @@ public class WeatherActivityTest {
 		activity = Robolectric.buildActivity(WeatherActivity.class, weather).setup().get();
 		Await.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(String.format(activity.getString(R.string.weatherNotFound), "Atlantis"), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new WeatherProviderElTiempoEsImpl().getCities("Atlantis").size());
+	}
+
+	@Test
+	public void leavingBeforeTheFixStopsWaitingForIt() {
+		weather.putExtra(WeatherActivity.CITY_DESCRIPTION, "");
+		ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class, weather).setup();
+		LocationManager location = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
 	}
 
 	@Test

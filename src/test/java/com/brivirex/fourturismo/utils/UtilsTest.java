@@ -1,11 +1,15 @@
 package com.brivirex.fourturismo.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -14,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.brivirex.fourturismo.Await;
 import com.brivirex.fourturismo.Protocol;
+import com.brivirex.fourturismo.models.Appointment;
 import com.brivirex.fourturismo.models.Sync;
+import com.brivirex.fourturismo.models.TourRouteFileUri;
+import com.brivirex.fourturismo.sync.UpdateManager;
 
 /** The rules the update, the maps and the lists rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +37,30 @@ public class UtilsTest {
 		assertEquals(2, files.size());
 		assertEquals("cc", files.get("images/a.jpg").getMd5());
 		assertEquals(7, files.get("audio/x_en.mp3").getSize());
+	}
+
+	@Test
+	public void regeneratedIndexListsFilesWithoutAnExtension() throws Exception {
+		Await.clearAppDirectory();
+		File readme = new File(UpdateManager.APP_DIRECTORY + "images/LEEME");
+		readme.getParentFile().mkdirs();
+		Files.write(readme.toPath(), new byte[] { 1 });
+		Utils.regenerateIndexTxt(UpdateManager.APP_DIRECTORY + UpdateManager.INDEX);
+		Hashtable<String, Sync> files = Utils.getIndexFiles(new DataInputStream(new FileInputStream(UpdateManager.APP_DIRECTORY + UpdateManager.INDEX)));
+		Await.clearAppDirectory();
+		assertTrue(files.containsKey("images/LEEME"));
+	}
+
+	@Test
+	public void parsersKeepTheWholeTextOfEachElement() {
+		String routes = "<Routes><Route><url>route://murallas</url><map></map><name lang=\"en\">Walls &amp; towers</name></Route></Routes>";
+		TourRouteFileUri route = TourRoutesParser.parseRouteFileUris(new ByteArrayInputStream(routes.getBytes()), RuntimeEnvironment.getApplication()).get(0);
+		assertEquals("route://murallas|Walls & towers|", route.getUrl() + "|" + route.getName() + "|" + route.getMap());
+
+		String news = "<noticias><noticia><link>http://www.town-tourism.example/nautica?id=3&amp;lang=en</link>"
+				+ "<texto lang=\"en\">Port &amp; beach</texto></noticia></noticias>";
+		Appointment offer = NauticalAppointmentParser.parseAppointments(new ByteArrayInputStream(news.getBytes())).get(0);
+		assertEquals("http://www.town-tourism.example/nautica?id=3&lang=en|Port & beach", offer.getLink() + "|" + offer.getPlace());
 	}
 
 	@Test
