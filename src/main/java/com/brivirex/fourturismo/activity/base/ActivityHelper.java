@@ -48,7 +48,7 @@ public class ActivityHelper{
 	}
 	
 	public void initActionBar(Context context){
-		ActionBar bar = activity.getActionBar_2();
+		ActionBar bar = activity.getActionBarView();
         // Layouts without the actionbar view give null here and nothing is set. Once a bar has
         // been set up, later onStart calls skip this block.
         if (bar != null && !barInitialized) {
@@ -104,7 +104,7 @@ public class ActivityHelper{
 	}
 
 	public void setActionbarText(String textResource) {
-		// Assumes getActionBar_2 is non-null here.
-		this.activity.getActionBar_2().setTitle(Utils.textInOneLine(textResource));
+		// Assumes getActionBarView is non-null here.
+		this.activity.getActionBarView().setTitle(Utils.textInOneLine(textResource));
 	}
 }

@@ -74,7 +74,7 @@ public class BaseActivity extends Activity implements IBaseActivity{
 	}
 	
 	@Override
-	public ActionBar getActionBar_2(){
+	public ActionBar getActionBarView(){
 		// Caches the bar after the first lookup that finds it. A null result is looked up again on
 		// the next call.
 		if(actionBar == null){

@@ -51,7 +51,7 @@ public class BaseListActivity extends ListActivity  implements IBaseActivity {
 	}
 	
 	@Override
-	public ActionBar getActionBar_2(){
+	public ActionBar getActionBarView(){
 		// Caches the bar once found. Null triggers another lookup next call.
 		if(actionBar == null){
 			actionBar =(ActionBar) findViewById(R.id.actionbar);

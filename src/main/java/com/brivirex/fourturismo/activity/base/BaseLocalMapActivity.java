@@ -54,7 +54,7 @@ public class BaseLocalMapActivity extends MapActivity implements IBaseActivity
 	}
 	
 	@Override
-	public ActionBar getActionBar_2(){
+	public ActionBar getActionBarView(){
 		// Caches the bar once found. A null result is looked up again next time.
 		if(actionBar == null){
 			actionBar =(ActionBar) findViewById(R.id.actionbar);

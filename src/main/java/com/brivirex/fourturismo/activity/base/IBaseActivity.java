@@ -7,7 +7,7 @@ import com.markupartist.android.widget.ActionBar;
  */
 public interface IBaseActivity {
 
-	ActionBar getActionBar_2();
+	ActionBar getActionBarView();
 
 	void initActionBar(ActionBar actionbar);
 
