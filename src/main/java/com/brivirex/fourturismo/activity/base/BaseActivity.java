@@ -19,6 +19,7 @@ import com.brivirex.fourturismo.async.AsyncLoadQRPointData;
 import com.brivirex.fourturismo.models.DataBasePoint;
 import com.brivirex.fourturismo.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.markupartist.android.widget.ActionBar;
 
 import java.util.List;
@@ -122,7 +123,7 @@ public class BaseActivity extends Activity implements IBaseActivity{
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 		// Only results for this request code are handled; all others go only to super.
-		if (requestCode == 0x0BA7C0DE) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 		    if (resultCode == RESULT_OK) {
 		      String uri = intent.getStringExtra("SCAN_RESULT");
 		      // Unlike the list and map bases, this goes through the Protocol host check instead

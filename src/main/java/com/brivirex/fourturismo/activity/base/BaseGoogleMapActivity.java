@@ -12,6 +12,7 @@ import com.brivirex.fourturismo.activity.InfoActivity;
 import com.brivirex.fourturismo.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.maps.MapActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.markupartist.android.widget.ActionBar;
 
 /**
@@ -103,7 +104,7 @@ public class BaseGoogleMapActivity extends MapActivity implements IBaseActivity
 			super.onActivityResult(requestCode, resultCode, intent);
 			
 			// Only this request code is handled here.
-			if (requestCode == 0x0BA7C0DE) {
+			if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			    if (resultCode == RESULT_OK) {
 			      String uri = intent.getStringExtra("SCAN_RESULT");
 			      // The scan text goes straight to InfoActivity with no Protocol host check.

@@ -11,6 +11,7 @@ import com.brivirex.fourturismo.R;
 import com.brivirex.fourturismo.activity.InfoActivity;
 import com.brivirex.fourturismo.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.markupartist.android.widget.ActionBar;
 
 import org.mapsforge.android.maps.MapActivity;
@@ -99,7 +100,7 @@ public class BaseLocalMapActivity extends MapActivity implements IBaseActivity
 			super.onActivityResult(requestCode, resultCode, intent);
 			
 			// Only results for this request code are handled.
-			if (requestCode == 0x0BA7C0DE) {
+			if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			    if (resultCode == RESULT_OK) {
 			      String uri = intent.getStringExtra("SCAN_RESULT");
 			      // The scan text goes unchanged to InfoActivity, with no Protocol host check.

@@ -21,6 +21,7 @@ import com.brivirex.fourturismo.activity.DataBasePointListActivity;
 import com.brivirex.fourturismo.activity.InfoActivity;
 import com.brivirex.fourturismo.activity.MenuActivity;
 import com.brivirex.fourturismo.models.DataBasePoint;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import webstub.WebStub;
 
@@ -35,7 +36,7 @@ public class BaseActivityQrTest {
 		menu.findViewById(R.id.qr_button).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(menu).getNextStartedActivity().getAction());
-		assertEquals(0x0BA7C0DE, scan.requestCode);
+		assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
 
 		scanned(menu, scan, "plaza_mayor");
 		Intent info = shadowOf(menu).getNextStartedActivity();
