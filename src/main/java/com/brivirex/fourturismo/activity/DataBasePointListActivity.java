@@ -24,7 +24,7 @@ public class DataBasePointListActivity extends BaseListActivity {
     /**
      * Id of the progress dialog shown while the list loads.
      */
-    public static final int DIALOG_DATABASAE_POINTS = 0;
+    public static final int DIALOG_DATABASE_POINTS = 0;
 
     public static final String DB_POINT_LIST_TITLE = "DB_POINT_LIST_TITLE";
     /**
@@ -45,7 +45,7 @@ public class DataBasePointListActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_view);
 
-        showDialog(DIALOG_DATABASAE_POINTS);
+        showDialog(DIALOG_DATABASE_POINTS);
         title = getTitleFromIntent();
 
         // The argument is null when the intent carries no extras.
@@ -65,7 +65,7 @@ public class DataBasePointListActivity extends BaseListActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case DIALOG_DATABASAE_POINTS:
+            case DIALOG_DATABASE_POINTS:
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.loading));
                 break;

@@ -22,7 +22,7 @@ import java.util.List;
  * without one opens its info screen directly.
  */
 public class DataBaseSectionListActivity extends BaseListActivity {
-	public static final int DIALOG_DATABASAE_SECTIONS = 0;
+	public static final int DIALOG_DATABASE_SECTIONS = 0;
 	public static final String DB_SECTION_LIST_TITLE = "DB_SECTION_LIST_TITLE";
 	public static final String DATABASE_POINT = "DATABASE_POINT";
 	public static final String XML_DIRECTORY = "XML_DIRECTORY";
@@ -37,9 +37,9 @@ public class DataBaseSectionListActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
 		// Drops any cached instance of the progress dialog so that showDialog builds a fresh one
 		// through onCreateDialog.
-		removeDialog(DIALOG_DATABASAE_SECTIONS);
+		removeDialog(DIALOG_DATABASE_SECTIONS);
 		setContentView(R.layout.list_view);
-		showDialog(DIALOG_DATABASAE_SECTIONS);
+		showDialog(DIALOG_DATABASE_SECTIONS);
 		// The title stays null when the intent carries no extras, and initActionBar then receives
 		// null.
 		this.title=getTitleFromIntent();
@@ -76,7 +76,7 @@ public class DataBaseSectionListActivity extends BaseListActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case DIALOG_DATABASAE_SECTIONS:
+        case DIALOG_DATABASE_SECTIONS:
             dialog = new ProgressDialog(this);
             ((ProgressDialog) dialog)
                     .setMessage(getString(R.string.loading));

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SectionDirectoryActivity extends BaseListActivity {
 	/** Constante que se utiliza al generar el ProgressDialog de carga */
-	public static final int DIALOG_APPOINTMENT = 0;
+	public static final int DIALOG_DIRECTORY = 0;
 
 	/** URL que apunta al fichero XML con todas las secciones del directorio */
 	private static final String URL = "http://www.tourism-data.example/include/directorio_peniscola.xml";
@@ -36,7 +36,7 @@ public class SectionDirectoryActivity extends BaseListActivity {
 		setContentView(R.layout.list_view);
 		// The progress dialog is shown before the load task starts so it is already visible while
 		// the XML is fetched.
-		showDialog(DIALOG_APPOINTMENT);
+		showDialog(DIALOG_DIRECTORY);
 
 		AsyncLoadDirectoryData asyncLoadDirectoryData = new AsyncLoadDirectoryData(this);
 		asyncLoadDirectoryData.execute(URL);
@@ -51,7 +51,7 @@ public class SectionDirectoryActivity extends BaseListActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case DIALOG_APPOINTMENT:
+		case DIALOG_DIRECTORY:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.loading));
 			dialog = progressDialog;
