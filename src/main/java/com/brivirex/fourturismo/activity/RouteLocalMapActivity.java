@@ -109,8 +109,8 @@ public class RouteLocalMapActivity extends BaseLocalMapActivity implements
         Dialog dialog;
 
         switch (id) {
-            // Id 0 is the loading progress dialog. Any other id goes to the base class.
-            case 0:
+            // DIALOG_KML is the loading progress dialog. Any other id goes to the base class.
+            case RouteMapHandler.DIALOG_KML:
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.loading_rss));
                 break;

@@ -52,8 +52,8 @@ public class AsyncLoadAppointmentData extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void arg0) {
 		super.onPostExecute(arg0);
-		// Dialog 0 is removed whether the load failed or not.
-		this.actv.removeDialog(0);
+		// The progress dialog is removed whether the load failed or not.
+		this.actv.removeDialog(AppointmentListActivity.DIALOG_APPOINTMENT);
 		if(exception != null){
 			Toast.makeText(this.actv, this.actv.getString(R.string.connection_refused), Toast.LENGTH_SHORT).show();
 		}else{

@@ -53,8 +53,8 @@ public class AsyncLoadDataBasePointData extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void arg0) {
 		super.onPostExecute(arg0);
-		// Dialog 0 is removed on both the error and the success path.
-		this.actv.removeDialog(0);
+		// The progress dialog is removed on both the error and the success path.
+		this.actv.removeDialog(DataBasePointListActivity.DIALOG_DATABASE_POINTS);
 		if(exception != null){
 			Toast.makeText(this.actv, this.actv.getString(R.string.connection_refused), Toast.LENGTH_SHORT).show();
 		}else{

@@ -35,7 +35,7 @@ public class AsyncLoadDataBaseSectionData extends AsyncTask<String, Void, Void> 
 	@Override
 	protected void onPostExecute(Void arg0) {
 		super.onPostExecute(arg0);
-		this.actv.removeDialog(0);
+		this.actv.removeDialog(DataBaseSectionListActivity.DIALOG_DATABASE_SECTIONS);
 		// There is no error branch: the dialog is always removed and the list passed on.
 		this.actv.setData(this.dataBaseSections);
 	}

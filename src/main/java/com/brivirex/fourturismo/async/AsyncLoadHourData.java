@@ -58,7 +58,7 @@ public class AsyncLoadHourData extends AsyncTask<City, Void, Void> {
 		}else{
 			Toast.makeText(this.actv, errorMessage, Toast.LENGTH_LONG).show();
 		}//if - else
-		// Dialog 1 is removed in every case, after any toast.
-		this.actv.removeDialog(1);
+		// The weather dialog is removed in every case, after any toast.
+		this.actv.removeDialog(WeatherActivity.DIALOG_WEATHER);
 	}
 }

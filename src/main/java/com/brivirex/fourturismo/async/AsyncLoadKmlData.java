@@ -81,7 +81,7 @@ public class AsyncLoadKmlData extends AsyncTask<String, Void, Void> {
 	protected void onPostExecute(Void arg0) {
 		super.onPostExecute(arg0);
 		// setData must accept null lists, which occur when loading failed.
-		this.actv.removeDialog(0);
+		this.actv.removeDialog(RouteMapHandler.DIALOG_KML);
 		this.actv.setData(this.tourRoutes, this.tourPoints);
 	}
 }
