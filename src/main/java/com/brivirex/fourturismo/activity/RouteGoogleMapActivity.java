@@ -273,8 +273,8 @@ public class RouteGoogleMapActivity extends BaseGoogleMapActivity implements
 
 	public static GeoPoint toGeoPoint(float latitude, float longitude) {
 		// Degrees to microdegrees, e.g. 40.5f becomes 40500000. The cast truncates toward zero.
-		int mLat = (int) (latitude * 1E6f);
-		int mLong = (int) (longitude * 1E6f);
+		int mLat = (int) (latitude * RouteMapHandler.TO_E6);
+		int mLong = (int) (longitude * RouteMapHandler.TO_E6);
 		return new GeoPoint(mLat, mLong);
 	}
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.brivirex.fourturismo.R;
+import com.brivirex.fourturismo.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +86,7 @@ public class SyncActivity extends Activity {
 				}
 			}
 			private void copyFile(InputStream in, OutputStream out) throws IOException {
-				byte[] buffer = new byte[1024];
+				byte[] buffer = new byte[Utils.MAX_BUFFER_SIZE];
 				int read;
 				// Only the bytes actually read are written; -1 marks the end of the stream.
 				while ((read = in.read(buffer)) != -1) {

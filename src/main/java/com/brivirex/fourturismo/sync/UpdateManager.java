@@ -267,7 +267,7 @@ public class UpdateManager {
                 FileOutputStream fileOutput = new FileOutputStream(file);
                 InputStream inputStream = urlConnection.getInputStream();
                 int bufferLength;
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[Utils.MAX_BUFFER_SIZE];
 
                 while ((bufferLength = inputStream.read(buffer)) > 0) {
                     fileOutput.write(buffer, 0, bufferLength);
@@ -349,7 +349,7 @@ public class UpdateManager {
 
         if (!Utils.stringIsEmptyOrWhiteSpace(lastUpdateDateValue)) {
             Date lastUpdateDate = new Date(Date.parse(lastUpdateDateValue));
-            isNowDayToUpdate = Utils.daysBetween(lastUpdateDate, new Date()) >= 7;
+            isNowDayToUpdate = Utils.daysBetween(lastUpdateDate, new Date()) >= PreferencesActivity.DAYS_BETWEEN_UPDATES;
         }
 
         return isNowDayToUpdate;
