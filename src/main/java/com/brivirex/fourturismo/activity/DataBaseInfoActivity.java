@@ -73,7 +73,7 @@ public class DataBaseInfoActivity extends BaseActivity implements
 	 */
 	private boolean isPlayPressed = true;
 
-	private final android.os.Handler handler = new Handler();
+	private final Handler handler = new Handler();
 
 	private final Runnable updatePositionRunnable = new Runnable() {
 		public void run() {

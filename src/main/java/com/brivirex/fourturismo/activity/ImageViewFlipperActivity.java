@@ -217,14 +217,14 @@ public class ImageViewFlipperActivity extends TouchActivity {
 			return;
 		}
 		float scale=0f;
-		scale=(float)getWindowManager().getDefaultDisplay().getHeight()/(float)draw.getIntrinsicHeight();	    	    
+		scale=(float)getWindowManager().getDefaultDisplay().getHeight()/draw.getIntrinsicHeight();	    	    
 	    // This fit scale becomes the value getMinZoomScale reports.
 	    mMinZoomScale=scale;
 		matrix.postScale(scale, scale);
 		iv.setImageMatrix(matrix);
 		
-		float centerX=(float)getWindowManager().getDefaultDisplay().getWidth()/2.0f-(float)(scale*draw.getIntrinsicWidth())/2;
-		float centerY=(float)getWindowManager().getDefaultDisplay().getHeight()/2.0f-(float)(scale*draw.getIntrinsicHeight())/2;
+		float centerX=getWindowManager().getDefaultDisplay().getWidth()/2.0f-scale*draw.getIntrinsicWidth()/2;
+		float centerY=getWindowManager().getDefaultDisplay().getHeight()/2.0f-scale*draw.getIntrinsicHeight()/2;
 		matrix.postTranslate(centerX,centerY);
 		iv.setImageMatrix(matrix);
 

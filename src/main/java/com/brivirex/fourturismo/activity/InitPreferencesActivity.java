@@ -21,7 +21,7 @@ public class InitPreferencesActivity extends BaseInitPreferencesActivity {
         addPreferencesFromResource(R.layout.preferences);
         mapsPreference = (ListPreference) getPreferenceScreen().findPreference("maps_list_pref");
         PreferencesActivity.changeSummaryProperty(this, mapsPreference);
-        Preference nextPref = (Preference) findPreference("next_button");
+        Preference nextPref = findPreference("next_button");
         nextPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override

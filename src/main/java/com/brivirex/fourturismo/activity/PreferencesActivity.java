@@ -56,7 +56,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		this.mapsPreference = (ListPreference) getPreferenceScreen()
 				.findPreference(MAP_KEY);
 
-		Preference nextPreference = (Preference) getPreferenceScreen()
+		Preference nextPreference = getPreferenceScreen()
 				.findPreference(NEXT_BUTTON_KEY);
 		nextPreference.setTitle(getString(R.string.return_button));
 

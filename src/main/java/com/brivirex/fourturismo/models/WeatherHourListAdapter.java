@@ -94,7 +94,7 @@ public class WeatherHourListAdapter extends BaseAdapter {
         } else {
         	holder = (ViewHolder) convertView.getTag();
         }
-        final WeatherDataHour weatherDataHour = (WeatherDataHour) data.get(position);
+        final WeatherDataHour weatherDataHour = data.get(position);
         // The upper-cased day must match a string resource name. If none matches, the id is 0 and
         // getString throws.
         int dayId = activity.getResources().getIdentifier(weatherDataHour.getDay().toUpperCase(), "string", activity.getPackageName());

@@ -134,11 +134,11 @@ public class TourPointsParser extends DefaultHandler {
         		// description and name must be JSON objects keyed by language code, such as {"es":
         		// "...", "en": "..."}.
         		JSONObject description = (JSONObject) value;
-        		tourPoint.setDescription(getValueForLanguage(description).toString());
+        		tourPoint.setDescription(getValueForLanguage(description));
         	}
         	else if(key.toString().equals("name")) {
         		JSONObject name = (JSONObject) value;
-        		tourPoint.setName(getValueForLanguage(name).toString());
+        		tourPoint.setName(getValueForLanguage(name));
         	}
         }
 	}

@@ -239,7 +239,7 @@ public class Utils {
 
     public static double roundNDecimals(double value, int decimals){
         // roundNDecimals(3.14159, 2) gives Math.round(314.159) / 100 = 3.14.
-        return Math.round(value * Math.pow(10, decimals)) / (double)Math.pow(10, decimals);
+        return Math.round(value * Math.pow(10, decimals)) / Math.pow(10, decimals);
     }
 
     public static String getMD5FromFile(File file) throws Exception{

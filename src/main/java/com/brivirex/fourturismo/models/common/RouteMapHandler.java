@@ -356,7 +356,7 @@ public class RouteMapHandler implements SensorEventListener, MapHandler {
 	@Override
 	public Bitmap getItemImage(int index) {
 		// index must be valid in tourPoints, since overlay items and points share positions.
-		return Protocol.getUrlImageBitmap(((TourPoint) getTourPoints().get(index)).getUrlImage(), getBaseContext());
+		return Protocol.getUrlImageBitmap(getTourPoints().get(index).getUrlImage(), getBaseContext());
 	}
 
 	public Context getBaseContext() {
