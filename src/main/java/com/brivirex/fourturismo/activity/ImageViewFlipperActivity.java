@@ -216,8 +216,7 @@ public class ImageViewFlipperActivity extends TouchActivity {
 		if (draw == null) {
 			return;
 		}
-		float scale=0f;
-		scale=(float)getWindowManager().getDefaultDisplay().getHeight()/draw.getIntrinsicHeight();	    	    
+		float scale=(float)getWindowManager().getDefaultDisplay().getHeight()/draw.getIntrinsicHeight();	    	    
 	    // This fit scale becomes the value getMinZoomScale reports.
 	    mMinZoomScale=scale;
 		matrix.postScale(scale, scale);

@@ -52,8 +52,7 @@ public class PointListAdapter extends BaseAdapter {
 
 	private List<TourPoint> loadPointsOfInterest(Context context) {
 
-		InputStream routesFile = null;
-		routesFile = Utils.getRawResource(context.getAssets(), "routes.xml");
+		InputStream routesFile = Utils.getRawResource(context.getAssets(), "routes.xml");
 		if (routesFile != null) {
 			List<TourRouteFileUri> routeFiles = TourRoutesParser.parseRouteFileUris(routesFile, context);
 			try {

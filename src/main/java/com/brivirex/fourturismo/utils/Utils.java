@@ -433,8 +433,7 @@ public class Utils {
         boolean match = false;
 
         try {
-            PackageInfo pinfo;
-            pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = pinfo.signatures;
 
             for (int i = 0; i < signatures.length; i++) {
