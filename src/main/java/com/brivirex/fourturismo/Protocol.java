@@ -317,7 +317,7 @@ public class Protocol {
         IntentIntegrator.initiateScan(context, R.string.warning, R.string.zxing_download_suggestion, R.string.yes_button, R.string.no_button);
     }
 
-    public static void goToAugmentedRelaity(Context context) {
+    public static void goToAugmentedReality(Context context) {
         String layarName = Utils.getLayarNameFromResources(context.getAssets());
         if (Utils.stringIsEmptyOrWhiteSpace(layarName.toString())) {
             Toast.makeText(context, R.string.no_layar_exists, Toast.LENGTH_SHORT).show();

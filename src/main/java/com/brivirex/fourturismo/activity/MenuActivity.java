@@ -237,7 +237,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 		// Estas actividades necesitan conexión
 		else if (Utils.isOnline(this)) {
 			if (view == this.arButton) {
-				onAugmentedRelaityButtonClick();
+				onAugmentedRealityButtonClick();
 			} else if (view == this.qrButton) {
 				onQrButtonClick();
 			} else if (view == this.tourButton) {
@@ -413,8 +413,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 		Protocol.goToQr(this);
 	}
 
-	private void onAugmentedRelaityButtonClick() {
-		Protocol.goToAugmentedRelaity(this);
+	private void onAugmentedRealityButtonClick() {
+		Protocol.goToAugmentedReality(this);
 	}
 
 	private void onVideoButtonClick() {

@@ -200,9 +200,9 @@ public class RouteGoogleMapActivity extends BaseGoogleMapActivity implements
 	private void setPosition(MapController mapCtrl,
 			List<TourPoint> tourPoints,
 			FourTurismoPlacemarksItemizedOverlay itemizedOverlay) {
-		GeoPoint ceneterPosition = getCenterPosition(tourPoints,
+		GeoPoint centerPosition = getCenterPosition(tourPoints,
 				itemizedOverlay);
-		mapCtrl.setCenter(ceneterPosition);
+		mapCtrl.setCenter(centerPosition);
 
 		mapCtrl.setZoom(18);
 	}

@@ -207,9 +207,9 @@ public class RouteLocalMapActivity extends BaseLocalMapActivity implements
 
     private void setPosition(MapController mapCtrl,
                              List<TourPoint> tourPoints, PlacemarksItemizedOverlay itemizedOverlay) {
-        GeoPoint ceneterPosition = getCenterPosition(tourPoints,
+        GeoPoint centerPosition = getCenterPosition(tourPoints,
                 itemizedOverlay);
-        mapCtrl.setCenter(ceneterPosition);
+        mapCtrl.setCenter(centerPosition);
 
         mapCtrl.setZoom(17);
     }

@@ -101,7 +101,7 @@ public class BaseActivity extends Activity implements IBaseActivity{
 	public void toDiary(View view) {Protocol.goToDiary(this); }
 	public void toInfoDirectory(View view) {Protocol.goToInfoDirectory(this); }
 	public void toWeather(View view) {Protocol.goToWeather(this); }
-	public void toAugmentedReality(View view) {Protocol.goToAugmentedRelaity(this); }
+	public void toAugmentedReality(View view) {Protocol.goToAugmentedReality(this); }
 	public void toQr(View view) {Protocol.goToQr(this);}
 	public void toUpdate(View view) {	Protocol.goToUpdate(this);	}
 	public void toDondeComer(View view) {Protocol.goToDondeComer(this); }
