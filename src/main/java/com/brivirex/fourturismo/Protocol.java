@@ -263,10 +263,10 @@ public class Protocol {
 	public static void goToPoints(Context context) {
 		// The shared view mode is set before the list is launched.
 		RouteManager.getInstance().setViewMode(ViewMode.POINT_LIST_VIEW);
-		Intent toursIntent = new Intent(context, PointListActivity.class);
-		toursIntent.putExtra(ROUTE_NAME, RUTA_PUNTOS_INTERES);
-        toursIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		context.startActivity(toursIntent);
+		Intent pointsIntent = new Intent(context, PointListActivity.class);
+		pointsIntent.putExtra(ROUTE_NAME, RUTA_PUNTOS_INTERES);
+        pointsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(pointsIntent);
 	}
 
     public static void goToVideo(Context context) {
@@ -405,54 +405,54 @@ public class Protocol {
     }
 
     public static void goToGastronomia(Context context) {
-        Intent baresTapasIntent = new Intent(context, DataBaseSectionListActivity.class);
-        baresTapasIntent.putExtra("XML_DIRECTORY", "gastronomia");
-        baresTapasIntent.putExtra("XML_FILE", "gastronomia.xml");
-        baresTapasIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_gastronomia));
-        baresTapasIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(baresTapasIntent);
+        Intent gastronomiaIntent = new Intent(context, DataBaseSectionListActivity.class);
+        gastronomiaIntent.putExtra("XML_DIRECTORY", "gastronomia");
+        gastronomiaIntent.putExtra("XML_FILE", "gastronomia.xml");
+        gastronomiaIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_gastronomia));
+        gastronomiaIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(gastronomiaIntent);
     }
 
     public static void goToNaturalActiva(Context context) {
-        Intent baresTapasIntent = new Intent(context, DataBaseSectionListActivity.class);
-        baresTapasIntent.putExtra("XML_DIRECTORY", "natural_activa");
-        baresTapasIntent.putExtra("XML_FILE", "natural_activa.xml");
-        baresTapasIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_naturalactiva));
-        baresTapasIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(baresTapasIntent);
+        Intent naturalActivaIntent = new Intent(context, DataBaseSectionListActivity.class);
+        naturalActivaIntent.putExtra("XML_DIRECTORY", "natural_activa");
+        naturalActivaIntent.putExtra("XML_FILE", "natural_activa.xml");
+        naturalActivaIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_naturalactiva));
+        naturalActivaIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(naturalActivaIntent);
     }
 
     public static void goToProductosTipicos(Context context) {
-        Intent baresTapasIntent = new Intent(context, DataBaseSectionListActivity.class);
-        baresTapasIntent.putExtra("XML_DIRECTORY", "productos_tipicos");
-        baresTapasIntent.putExtra("XML_FILE", "productos_tipicos.xml");
-        baresTapasIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_productostipicos));
-        baresTapasIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(baresTapasIntent);
+        Intent productosTipicosIntent = new Intent(context, DataBaseSectionListActivity.class);
+        productosTipicosIntent.putExtra("XML_DIRECTORY", "productos_tipicos");
+        productosTipicosIntent.putExtra("XML_FILE", "productos_tipicos.xml");
+        productosTipicosIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_productostipicos));
+        productosTipicosIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(productosTipicosIntent);
     }
 
     public static void goToGuiaComercial(Context context) {
-        Intent baresTapasIntent = new Intent(context, DataBaseSectionListActivity.class);
-        baresTapasIntent.putExtra("XML_DIRECTORY", "guia_comercial");
-        baresTapasIntent.putExtra("XML_FILE", "guia_comercial.xml");
-        baresTapasIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_guiacomercial));
-        baresTapasIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(baresTapasIntent);
+        Intent guiaComercialIntent = new Intent(context, DataBaseSectionListActivity.class);
+        guiaComercialIntent.putExtra("XML_DIRECTORY", "guia_comercial");
+        guiaComercialIntent.putExtra("XML_FILE", "guia_comercial.xml");
+        guiaComercialIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_guiacomercial));
+        guiaComercialIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(guiaComercialIntent);
     }
 
     public static void goToMorella(Context context) {
         // Opens the resource URL in any app that handles it, without CLEAR_TOP.
-        Intent layarInstallerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.morella_url)));
-        context.startActivity(layarInstallerIntent);
+        Intent morellaIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.morella_url)));
+        context.startActivity(morellaIntent);
     }
 
     public static void goToTour(Context context) {
-        Intent baresTapasIntent = new Intent(context, DataBaseSectionListActivity.class);
-        baresTapasIntent.putExtra("XML_DIRECTORY", "rutas");
-        baresTapasIntent.putExtra("XML_FILE", "rutas.xml");
-        baresTapasIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_tours));
-        baresTapasIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(baresTapasIntent);
+        Intent tourIntent = new Intent(context, DataBaseSectionListActivity.class);
+        tourIntent.putExtra("XML_DIRECTORY", "rutas");
+        tourIntent.putExtra("XML_FILE", "rutas.xml");
+        tourIntent.putExtra("DB_SECTION_LIST_TITLE", context.getString(R.string.menu_tours));
+        tourIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(tourIntent);
     }
 
 	/**
