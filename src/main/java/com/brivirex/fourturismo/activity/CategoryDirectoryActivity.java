@@ -26,7 +26,7 @@ public class CategoryDirectoryActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_view);
 		
-		recoverPhones(savedInstanceState);
+		recoverCategories(savedInstanceState);
 		
 		ListAdapter infoDirectoryList = new CategoryDirectoryListAdapter(this,categories);
 		setListAdapter(infoDirectoryList);
@@ -36,7 +36,7 @@ public class CategoryDirectoryActivity extends BaseListActivity {
 	 * The intent extra takes priority: when the launching intent carries CATEGORIES, saved state
 	 * is never read. With neither source, the list stays empty.
 	 */
-	private void recoverPhones(Bundle savedInstanceState) {
+	private void recoverCategories(Bundle savedInstanceState) {
 		if(this.getIntent()!=null && this.getIntent().hasExtra(CATEGORIES)){
 			categories = getIntent().getParcelableArrayListExtra(CATEGORIES);
 		} else if(savedInstanceState!=null && savedInstanceState.getParcelableArrayList(CATEGORIES)!=null){

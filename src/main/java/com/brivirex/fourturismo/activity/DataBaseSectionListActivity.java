@@ -119,14 +119,14 @@ public class DataBaseSectionListActivity extends BaseListActivity {
     	DataBaseSection dataBaseSection=(DataBaseSection) l.getItemAtPosition(position);
     	// Positions without an item are ignored.
     	if(dataBaseSection!=null){
-    		Intent act2 = null;
+    		Intent intent = null;
     		// A null or empty link counts as no link, so the section itself is shown as a single
     		// point.
     		if (dataBaseSection.getLink()!=null
     				&& dataBaseSection.getLink().length()>0){
-	    		act2 = new Intent(this, DataBasePointListActivity.class);
-	    		act2.putExtra("tipolistado", dataBaseSection.getLink());
-	    		act2.putExtra("DB_POINT_LIST_TITLE", this.title);
+	    		intent = new Intent(this, DataBasePointListActivity.class);
+	    		intent.putExtra("tipolistado", dataBaseSection.getLink());
+	    		intent.putExtra("DB_POINT_LIST_TITLE", this.title);
     		}else{
     			DataBasePoint p=new DataBasePoint();
     			p.setNombre(dataBaseSection.getNombre());
@@ -138,10 +138,10 @@ public class DataBaseSectionListActivity extends BaseListActivity {
     						getIntent().getStringExtra(DataBaseSectionListActivity.XML_DIRECTORY),
     						dataBaseSection.getImagen()));
     			p.setAudioName(dataBaseSection.getAudio());
-    			act2 = new Intent(this, DataBaseInfoActivity.class);
-    			act2.putExtra(DATABASE_POINT, p);
+    			intent = new Intent(this, DataBaseInfoActivity.class);
+    			intent.putExtra(DATABASE_POINT, p);
     		}
-    		startActivity(act2);
+    		startActivity(intent);
     	}
     }
 }

@@ -316,23 +316,23 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
                 // Returning true tells the WebView the URL was handled here; false lets it load
                 // the URL.
-                boolean reloadWebView = false;
+                boolean urlHandled = false;
                 Uri mediaHostUri = Protocol.getMediaHostUri(url, getBaseContext());
                 if (url.startsWith("audio://")) {
                     try {
-                        reloadWebView = loadSound(mediaHostUri);
+                        urlHandled = loadSound(mediaHostUri);
                     } catch (Exception e) {
                         // An audio link that can't be played is still handled here.
-                        reloadWebView = true;
+                        urlHandled = true;
                     }
                 } else {
                     if (url.startsWith("tel:")) {
                         Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(i);
                     }
-                    reloadWebView = url.startsWith("tel:") || super.shouldOverrideUrlLoading(view, url);
+                    urlHandled = url.startsWith("tel:") || super.shouldOverrideUrlLoading(view, url);
                 }
-                return reloadWebView;
+                return urlHandled;
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);

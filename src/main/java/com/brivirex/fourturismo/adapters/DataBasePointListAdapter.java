@@ -26,9 +26,9 @@ public class DataBasePointListAdapter extends BaseAdapter {
 	protected Context context;
 	protected List<DataBasePoint> dataBasePoints;
 
-	public DataBasePointListAdapter(Context context, List<DataBasePoint> tourPoints) {
+	public DataBasePointListAdapter(Context context, List<DataBasePoint> dataBasePoints) {
 		this.context = context;
-		this.dataBasePoints = tourPoints;
+		this.dataBasePoints = dataBasePoints;
 		this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

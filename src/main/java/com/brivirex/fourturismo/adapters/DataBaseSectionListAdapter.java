@@ -34,20 +34,20 @@ public class DataBaseSectionListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DataBaseSection dataBasePoint = dataBaseSections.get(position);
+		DataBaseSection dataBaseSection = dataBaseSections.get(position);
 		View v = convertView;
 
 		if (v == null) {
 			v = layoutInflater.inflate(R.layout.database_section_list, null);
 		}
 
-		TextView pointName = (TextView) v.findViewById(R.id.section_name);
-		pointName.setText(dataBasePoint.getNombre());
+		TextView sectionName = (TextView) v.findViewById(R.id.section_name);
+		sectionName.setText(dataBaseSection.getNombre());
 
-		ImageView pointImage = (ImageView) v.findViewById(R.id.section_image);
+		ImageView sectionImage = (ImageView) v.findViewById(R.id.section_image);
 		ImageLoad.loadImageWithoutDiskCache(
 		        ("assets://common/" + String.format("%s/%s.jpg", directory,
-		                dataBasePoint.getCabecera())), pointImage);
+		                dataBaseSection.getCabecera())), sectionImage);
 
 		return v;
 	}

@@ -26,12 +26,12 @@ import org.xml.sax.XMLReader;
  */
 public class AsyncLoadKmlData extends AsyncTask<String, Void, Void> {
 
-	private RouteMapHandler actv;
+	private RouteMapHandler routeMapHandler;
 	private List<TourPoint> tourPoints;
 	private List<TourRoute> tourRoutes;
 
 	public AsyncLoadKmlData(RouteMapHandler main) {
-		this.actv = main;
+		this.routeMapHandler = main;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class AsyncLoadKmlData extends AsyncTask<String, Void, Void> {
 	protected void onPostExecute(Void arg0) {
 		super.onPostExecute(arg0);
 		// setData must accept null lists, which occur when loading failed.
-		this.actv.removeDialog(RouteMapHandler.DIALOG_KML);
-		this.actv.setData(this.tourRoutes, this.tourPoints);
+		this.routeMapHandler.removeDialog(RouteMapHandler.DIALOG_KML);
+		this.routeMapHandler.setData(this.tourRoutes, this.tourPoints);
 	}
 }

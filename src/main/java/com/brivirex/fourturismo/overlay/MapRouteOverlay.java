@@ -84,8 +84,8 @@ public class MapRouteOverlay extends Overlay {
 		if (!shadow) {
 			Paint mPaint = new Paint();
 			mPaint.setAntiAlias(true);
-			Point mapPositionPixels = new Point();
-			projection.toPixels(sourceGeoPoint, mapPositionPixels);
+			Point sourcePositionPixels = new Point();
+			projection.toPixels(sourceGeoPoint, sourcePositionPixels);
 			if (mode == 2) {
 				// Integer.MAX_VALUE marks that no color was given
 				if (color == Integer.MAX_VALUE) {
@@ -94,14 +94,14 @@ public class MapRouteOverlay extends Overlay {
 					mPaint.setColor(color);
 				}
 
-				Point mapPositionPixels2 = new Point();
-				projection.toPixels(destGeoPoint, mapPositionPixels2);
+				Point destPositionPixels = new Point();
+				projection.toPixels(destGeoPoint, destPositionPixels);
 
 				mPaint.setStrokeWidth(5);
 				// setAlpha runs after setColor, so it overrides any alpha in the given colour. 120
 				// of 255 is about 47% opacity.
 				mPaint.setAlpha(120);
-				canvas.drawLine(mapPositionPixels.x, mapPositionPixels.y, mapPositionPixels2.x, mapPositionPixels2.y, mPaint);
+				canvas.drawLine(sourcePositionPixels.x, sourcePositionPixels.y, destPositionPixels.x, destPositionPixels.y, mPaint);
 			}
 		}
 		return super.draw(canvas, mapView, shadow, when);

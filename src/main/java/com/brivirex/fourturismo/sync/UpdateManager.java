@@ -61,26 +61,26 @@ public class UpdateManager {
         pathsToDelete = new ArrayList<>();
         HashMap<String, Integer> bytes = new HashMap<>();
 
-        Hashtable<String, Sync> stringSync = Utils.getIndexFiles(getApkIndexFile());
-        Hashtable<String, Sync> stringSyncremote = Utils.getIndexFiles(getRemoteIndexFile());
-        List<String> remotePaths = Collections.list(stringSyncremote.keys());
-        List<String> localPaths = Collections.list(stringSync.keys());
+        Hashtable<String, Sync> localIndex = Utils.getIndexFiles(getApkIndexFile());
+        Hashtable<String, Sync> remoteIndex = Utils.getIndexFiles(getRemoteIndexFile());
+        List<String> remotePaths = Collections.list(remoteIndex.keys());
+        List<String> localPaths = Collections.list(localIndex.keys());
 
-        bytes.put(DELETE, upToDelete(stringSync, remotePaths, localPaths));
-        int sizeDownload = upToAdd(stringSync, stringSyncremote, filteredPaths(remotePaths, forceUpdateImage, forceUpdateAudios), localPaths);
+        bytes.put(DELETE, upToDelete(localIndex, remotePaths, localPaths));
+        int sizeDownload = upToAdd(localIndex, remoteIndex, filteredPaths(remotePaths, forceUpdateImage, forceUpdateAudios), localPaths);
         bytes.put(TOTAL, sizeDownload);
-        int sizeImageDownload = getImageSizeForAdd(stringSyncremote);
+        int sizeImageDownload = getImageSizeForAdd(remoteIndex);
         bytes.put(IMAGE, sizeImageDownload);
         bytes.put(AUDIO, sizeDownload - sizeImageDownload);
 
         return bytes;
     }
 
-    private int getImageSizeForAdd(Hashtable<String, Sync> stringSyncremote) {
+    private int getImageSizeForAdd(Hashtable<String, Sync> remoteIndex) {
         int sizeDownload = 0;
         for (String pathToAdd : pathsToAdd) {
             if (pathToAdd.matches(String.format("%s.+", "images/"))) {
-                sizeDownload += stringSyncremote.get(pathToAdd).getSize();
+                sizeDownload += remoteIndex.get(pathToAdd).getSize();
             }
         }
         return sizeDownload;
@@ -109,18 +109,18 @@ public class UpdateManager {
         pathsToDelete = null;
     }
 
-    private int upToDelete(Hashtable<String, Sync> stringSync, List<String> remote, List<String> local) {
+    private int upToDelete(Hashtable<String, Sync> localIndex, List<String> remote, List<String> local) {
         int sizeDownload = 0;
         for (String path : local) {
             if (!remote.contains(path)) {
                 pathsToDelete.add(path);
-                sizeDownload += stringSync.get(path).getSize();
+                sizeDownload += localIndex.get(path).getSize();
             }
         }
         return sizeDownload;
     }
 
-    private int upToAdd(Hashtable<String, Sync> stringSync, Hashtable<String, Sync> stringSyncremote, List<String> remote, List<String> local) {
+    private int upToAdd(Hashtable<String, Sync> localIndex, Hashtable<String, Sync> remoteIndex, List<String> remote, List<String> local) {
         int sizeDownload = 0;
         for (String path : remote) {
             if (!isInsideDirectory(APP_DIRECTORY, path) || !isInsideDirectory(APP_TEMP_DIRECTORY, path)) {
@@ -128,10 +128,10 @@ public class UpdateManager {
             }
             if (!local.contains(path)) {
                 pathsToAdd.add(path);
-                sizeDownload += stringSyncremote.get(path).getSize();
-            } else if (!stringSync.get(path).getMd5().equals(stringSyncremote.get(path).getMd5())) {
+                sizeDownload += remoteIndex.get(path).getSize();
+            } else if (!localIndex.get(path).getMd5().equals(remoteIndex.get(path).getMd5())) {
                 pathsToAdd.add(path);
-                sizeDownload += stringSyncremote.get(path).getSize();
+                sizeDownload += remoteIndex.get(path).getSize();
             }
         }
 
