@@ -21,7 +21,7 @@ import com.brivirex.fourturismo.R;
 
 import webstub.WebStub;
 
-/** J14: the agenda from the menu, read from the RSS feed. */
+/** The agenda from the menu, read from the RSS feed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentListActivityTest {
 

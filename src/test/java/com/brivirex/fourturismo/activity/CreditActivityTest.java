@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.brivirex.fourturismo.R;
 
-/** J21: the menu's credits control opens the credits with their title in the action bar. */
+/** The menu's credits control opens the credits with their title in the action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditActivityTest {
 

@@ -35,7 +35,7 @@ import com.google.android.maps.Overlay;
 
 import webstub.WebStub;
 
-/** J20: the detail of a section (local) or of a point from the server's listings. */
+/** The detail of a section (local) or of a point from the server's listings. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseInfoActivityTest {
 

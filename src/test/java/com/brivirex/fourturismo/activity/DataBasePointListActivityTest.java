@@ -21,7 +21,7 @@ import com.brivirex.fourturismo.models.DataBasePoint;
 
 import webstub.WebStub;
 
-/** J19: the server's point listings, from the menu and from a section's link. */
+/** The server's point listings, from the menu and from a section's link. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBasePointListActivityTest {
 

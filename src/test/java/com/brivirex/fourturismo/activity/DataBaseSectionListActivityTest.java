@@ -24,7 +24,7 @@ import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
 import com.brivirex.fourturismo.models.DataBasePoint;
 
-/** J18: each menu section list shows its sections with headers; a link opens its listing, else the detail. */
+/** Each menu section list shows its sections with headers; a link opens its listing, else the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseSectionListActivityTest {
 

@@ -37,7 +37,7 @@ import com.brivirex.fourturismo.models.DataBasePoint;
 import com.brivirex.fourturismo.models.InfoDirectory;
 
 /**
- * J21: every activity of the manifest starts with its callers' extras and draws its screen; the
+ * Every activity of the manifest starts with its callers' extras and draws its screen; the
  * action bar's home action returns to the menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import com.brivirex.fourturismo.R;
 
 import webstub.WebStub;
 
-/** J13: the gallery offers the image update when empty, then shows the downloaded images in the grid and the flipper. */
+/** The gallery offers the image update when empty, then shows the downloaded images in the grid and the flipper. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGridViewActivityTest {
 

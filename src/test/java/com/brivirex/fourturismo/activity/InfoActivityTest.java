@@ -42,7 +42,7 @@ import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
 import com.brivirex.fourturismo.sync.UpdateManager;
 
-/** J11: a point's info page with its audio bar, the missing-audio answers and share. */
+/** A point's info page with its audio bar, the missing-audio answers and share. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
 
-/** J16: the local phone directory; a tap dials the number. */
+/** The local phone directory; a tap dials the number. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDirectoryActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.brivirex.fourturismo.R;
 
-/** J2: the first-start settings unlock after a map is chosen and lead on to the menu. */
+/** The first-start settings unlock after a map is chosen and lead on to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InitPreferencesActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
 
-/** J4: each menu button opens its screen; offline only the local ones do. */
+/** Each menu button opens its screen; offline only the local ones do. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

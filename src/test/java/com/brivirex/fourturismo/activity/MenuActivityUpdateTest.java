@@ -46,7 +46,7 @@ import com.brivirex.fourturismo.utils.Utils;
 
 import webstub.WebStub;
 
-/** J6: the update from the menu against the resource server, filtered by the settings. */
+/** The update from the menu against the resource server, filtered by the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityUpdateTest {
 

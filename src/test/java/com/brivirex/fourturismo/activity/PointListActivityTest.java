@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.R;
 
-/** J10: the points of interest with name, description and image; a tap shows that point on the map. */
+/** The points of interest with name, description and image; a tap shows that point on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class PointListActivityTest {

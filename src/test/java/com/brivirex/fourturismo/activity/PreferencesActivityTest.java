@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.brivirex.fourturismo.R;
 
-/** J3: settings from the options menu; media changes blank the update date; back restarts the menu. */
+/** Settings from the options menu; media changes blank the update date; back restarts the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 

@@ -47,7 +47,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.markupartist.android.widget.ActionBar;
 
-/** J8: a route on the Google map: placemarks, centre, coloured lines, balloon and the bar's actions. */
+/** A route on the Google map: placemarks, centre, coloured lines, balloon and the bar's actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class RouteGoogleMapActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import com.brivirex.fourturismo.R;
 import com.brivirex.fourturismo.RouteManager;
 
-/** J7: the visible routes in the device language; a tap opens the map the settings ask for. */
+/** The visible routes in the device language; a tap opens the map the settings ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListActivityTest {
 

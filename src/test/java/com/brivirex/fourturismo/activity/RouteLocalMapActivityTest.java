@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.brivirex.fourturismo.R;
 import com.brivirex.fourturismo.RouteManager;
 
-/** J9: a route on the local map: its map file, its whole way and the placemark dialog. */
+/** A route on the local map: its map file, its whole way and the placemark dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class RouteLocalMapActivityTest {

@@ -21,7 +21,7 @@ import com.brivirex.fourturismo.R;
 
 import webstub.WebStub;
 
-/** J17: the remote directory, from its sections down to a business's phone. */
+/** The remote directory, from its sections down to a business's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionDirectoryActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brivirex.fourturismo.utils.Utils;
 
-/** J1: the splash copies the maps and opens the first-start settings or the menu. */
+/** The splash copies the maps and opens the first-start settings or the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
 

@@ -40,7 +40,7 @@ import com.brivirex.fourturismo.utils.Utils;
 
 import webstub.WebStub;
 
-/** J15: the weather screen against the weather site. */
+/** The weather screen against the weather site. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest {
 

@@ -25,7 +25,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import webstub.WebStub;
 
-/** J12: the menu's QR button starts the scan, and the scan result opens what it names. */
+/** The menu's QR button starts the scan, and the scan result opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityQrTest {
 

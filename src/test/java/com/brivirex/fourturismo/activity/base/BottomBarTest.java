@@ -26,7 +26,7 @@ import com.brivirex.fourturismo.activity.RouteGoogleMapActivity;
 import com.brivirex.fourturismo.activity.RouteLocalMapActivity;
 import com.brivirex.fourturismo.enums.ViewMode;
 
-/** J5: each bottom-bar control reaches its to* handler in each of the four base activities. */
+/** Each bottom-bar control reaches its to* handler in each of the four base activities. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomBarTest {
 
