@@ -109,7 +109,7 @@ public class TourPointsParser extends DefaultHandler {
 	private void parseJsonData(TourPoint tourPoint) throws JSONException {
 		JSONObject json = getJsonInfo(tourPoint);
 		Iterator extraDataIterator = json.keys();
-        while (extraDataIterator. hasNext()) {   	
+        while (extraDataIterator.hasNext()) {   	
             Object key =  extraDataIterator.next();
             Object value = json.get(key.toString());
         	

@@ -193,9 +193,9 @@ public class Utils {
         try {
             properties.load(resource);
         } catch (Resources.NotFoundException e) {
-            System. err .println("Did not find raw resource: "+e);
+            System.err.println("Did not find raw resource: "+e);
         } catch (IOException e) {
-            System. err .println("Failed to open fourturismo property file");
+            System.err.println("Failed to open fourturismo property file");
         }
         return properties;
     }
