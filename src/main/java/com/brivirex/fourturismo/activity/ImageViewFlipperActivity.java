@@ -50,7 +50,7 @@ public class ImageViewFlipperActivity extends TouchActivity {
 	private int currentView = 0;
 	private int currentIndex = 0;	//Index of current image.
 	/**
-	 * Last valid position, ImageList.size()-1. Index changes wrap against it.
+	 * Last valid position, imageList.size()-1. Index changes wrap against it.
 	 */
 	private int maxIndex = 0;
 	
@@ -62,7 +62,7 @@ public class ImageViewFlipperActivity extends TouchActivity {
 	private GestureDetector gestureDetector;
 	View.OnTouchListener gestureListener;
 	
-	List<Uri> ImageList;
+	List<Uri> imageList;
 	private ViewFlipperBase viewFlipper;
 	private Animation slideLeftIn;
 	private Animation slideLeftOut;
@@ -83,18 +83,18 @@ public class ImageViewFlipperActivity extends TouchActivity {
 		try{
 			ImageGalleryParser imageGalleryParser =
 				new ImageGalleryParser(this, getImageXmlFileFromIntent());
-			ImageList = imageGalleryParser.getUris();
+			imageList = imageGalleryParser.getUris();
 			// An empty list jumps to the catch below, which shows the update dialog. Orientation,
 			// views, animations and gestureDetector are then left unset.
-			if (ImageList.isEmpty()) {
+			if (imageList.isEmpty()) {
 				throw new ImageGalleryException(getString(R.string.image_gallery_empty));
 			}
 			
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	    	
-			// The result must lie in 0..maxIndex, because ImageList.get uses it unchecked.
+			// The result must lie in 0..maxIndex, because imageList.get uses it unchecked.
 			currentIndex=recoverCurrentIndex(savedInstanceState);
-			maxIndex=ImageList.size()-1;
+			maxIndex=imageList.size()-1;
 	        viewFlipper = (ViewFlipperBase)findViewById(R.id.flipper);
 	        
 	        imagePageCount = (TextView) findViewById(R.id.iamgePageCount);
@@ -105,7 +105,7 @@ public class ImageViewFlipperActivity extends TouchActivity {
 	        				"%s %s/%s", 
 	        				getString(R.string.photo),
 	        				currentIndex+1,
-	        				ImageList.size()));
+	        				imageList.size()));
 	        
 	        // Create the slide animations
 	        slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
@@ -118,7 +118,7 @@ public class ImageViewFlipperActivity extends TouchActivity {
     		viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out)); 
 	
 			// The Uri's string form is used as a file path.
-			Drawable d=Drawable.createFromPath(ImageList.get(currentIndex).toString());
+			Drawable d=Drawable.createFromPath(imageList.get(currentIndex).toString());
 	        iv.setImageDrawable(d);
 	        resetImage(iv, d);
 	        System.gc();
@@ -308,8 +308,8 @@ public class ImageViewFlipperActivity extends TouchActivity {
             						"%s %s/%s", 
             						getString(R.string.photo),
             						currentIndex+1,
-            						ImageList.size()));
-            		Drawable d=Drawable.createFromPath(ImageList.get(currentIndex).toString());
+            						imageList.size()));
+            		Drawable d=Drawable.createFromPath(imageList.get(currentIndex).toString());
             		ImageView iv=null;
             		// Loads the new image into the next view in the 0→1→2 cycle before showNext.
             		if (currentView == 0) {
@@ -349,8 +349,8 @@ public class ImageViewFlipperActivity extends TouchActivity {
              						"%s %s/%s", 
              						getString(R.string.photo),
              						currentIndex+1,
-             						ImageList.size()));
-             		Drawable d=Drawable.createFromPath(ImageList.get(currentIndex).toString());
+             						imageList.size()));
+             		Drawable d=Drawable.createFromPath(imageList.get(currentIndex).toString());
             		ImageView iv=null;
              		// Moves backward through the cycle (0→2→1) before showPrevious.
              		if (currentView == 0) {
