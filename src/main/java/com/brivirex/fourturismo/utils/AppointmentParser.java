@@ -110,8 +110,9 @@ public class AppointmentParser extends DefaultHandler{
     public void characters(char ch[], int start, int length) {
         // One text node can arrive in several chunks. They are joined as they are in text, and
         // each field is set again to the whole trimmed text so far.
-        String str = new String(ch, start, length).trim();
-        text += new String(ch, start, length);
+        String chunk = new String(ch, start, length);
+        String str = chunk.trim();
+        text += chunk;
 
         // Chunks that are blank after trimming, such as indentation between tags, are dropped.
         if (level.equals(ITEM) && str.length() > 0){

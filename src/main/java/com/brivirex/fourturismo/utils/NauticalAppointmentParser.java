@@ -106,8 +106,9 @@ public class NauticalAppointmentParser extends DefaultHandler {
 
         // Chunks are joined as they are in text; link, place and date are set again to the
         // whole trimmed text so far.
-        String str = new String(ch, start, length).trim();
-        text += new String(ch, start, length);
+        String chunk = new String(ch, start, length);
+        String str = chunk.trim();
+        text += chunk;
 
         if (level.equals(ITEM) && str.length() > 0){
             if (nodeName.equals(TITLE)){
