@@ -4,8 +4,8 @@
  * -Djdk.net.hosts.file; the TLS key is the build's keystore, which the JVM trusts as
  * -Djavax.net.ssl.trustStore):
  * - www.town-tourism.example: the resource/update server over https (/resources/<path>, and
- *   /resources/index.txt computed at request time), the agenda RSS feed (/agenda/rss.xml) and the
- *   weather translations (/tourism/weather.json);
+ *   /resources/index.txt computed at request time; its photos, /resources/images/, over http too),
+ *   the agenda RSS feed (/agenda/rss.xml) and the weather translations (/tourism/weather.json);
  * - www.tourism-data.example: the listings (/listado.php?locale=<lang>&tipo=<type>), the remote
  *   directory (/include/directorio_peniscola.xml) and remote KML routes (/kml/<file>);
  * - www.tourism-site.example: the QR establishment points (/establecimiento/<id>/<lang>);
@@ -165,11 +165,14 @@ public class WebStub {
 	private record Answer(int status, String type, byte[] body) {
 	}
 
-	/** The answer to a GET, or null for "not found"; the update server answers over TLS only. */
+	/**
+	 * The answer to a GET, or null for "not found"; the update server answers over TLS only, but for
+	 * its photos, which the listings and routes link over http.
+	 */
 	private static Answer answer(String host, String path, Map<String, String> query, boolean secure) throws Exception {
 		switch (host) {
 		case "www.town-tourism.example":
-			if (path.startsWith("/resources/") && !secure) {
+			if (path.startsWith("/resources/") && !path.startsWith("/resources/images/") && !secure) {
 				return null;
 			} else if (path.equals("/resources/index.txt")) {
 				return text("text/plain", index());

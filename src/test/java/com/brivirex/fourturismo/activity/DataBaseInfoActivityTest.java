@@ -76,6 +76,7 @@ public class DataBaseInfoActivityTest {
 	public void contactButtonsShowOnlyForTheDataThePointHasAndStartTheirIntents() throws Exception {
 		DataBaseInfoActivity portal = detail("dondecomer", 0);
 		assertEquals("Restaurante El Portal", ((TextView) portal.findViewById(R.id.title)).getText().toString());
+		PointListActivityTest.waitForImage((ImageView) portal.findViewById(R.id.image)); // the served photo, over http
 		assertEquals("tel:964 170 201", click(portal, R.id.telf).getDataString());
 		Intent mail = click(portal, R.id.mail).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("reservas@el-portal.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
