@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.brivirex.fourturismo.Await;
 import com.brivirex.fourturismo.Protocol;
 import com.brivirex.fourturismo.RouteManager;
 import com.brivirex.fourturismo.enums.ViewMode;
@@ -62,6 +63,9 @@ public class EveryScreenTest {
 			try {
 				Activity screen = Robolectric.buildActivity(
 						Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+				if (screen instanceof SyncActivity) { // its thread starts the next screen when the splash ends
+					Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+				}
 				settle(5);
 				View decor = screen.getWindow().getDecorView();
 				decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
